@@ -1,0 +1,9 @@
+// Stand-in for the script VM's function value: scripts hand these to Java as callbacks.
+package com.solvavo.vm;
+
+import java.io.Serializable;
+
+public abstract class Function implements Serializable {
+    /** Runs the script function with the given arguments and gives back its results. */
+    public abstract Object[] execute(Object[] args);
+}
