@@ -77,7 +77,11 @@ public class KonyMain extends Activity {
                 @Override
                 public void handleMessage(Message msg) {
                     if (msg.obj instanceof Function) {
-                        ((Function) msg.obj).execute(new Object[] { msg.getData().getSerializable("key0") });
+                        try {
+                            ((Function) msg.obj).execute(new Object[] { msg.getData().getSerializable("key0") });
+                        } catch (Exception e) {
+                            throw new RuntimeException(e);
+                        }
                     }
                 }
             };

@@ -4,6 +4,6 @@ package com.solvavo.vm;
 import java.io.Serializable;
 
 public abstract class Function implements Serializable {
-    /** Runs the script function with the given arguments and gives back its results. */
-    public abstract Object[] execute(Object[] args);
+    /** Runs the script function with the given arguments and gives back its results; a script error is thrown. */
+    public abstract Object[] execute(Object[] args) throws Exception;
 }

@@ -9,6 +9,8 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStreamReader;
 
+import org.apache.commons.io.output.StringBuilderWriter;
+
 public class BlobFileUtils {
 
 	private static final int EOF = -1;

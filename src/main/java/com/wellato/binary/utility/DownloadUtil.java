@@ -36,7 +36,8 @@ public class DownloadUtil {
 			Log.d(OnDemandUtilityConstants.TAG, "");
 			currentThread = null;
 			// A terminated Thread cannot be started again, so a new Thread wraps the same
-			// PollingMaster.
+			// PollingMaster, its running flag reset as in restartThread.
+			pMaster.resetThreadState();
 			currentThread = new Thread(pMaster);
 			currentThread.start();
 		} else {
@@ -61,6 +62,7 @@ public class DownloadUtil {
 		} else if (currentThread.getState() == Thread.State.TERMINATED) {
 			Log.d(OnDemandUtilityConstants.TAG, "");
 			currentThread = null;
+			pMaster.resetThreadState();
 			currentThread = new Thread(pMaster);
 			currentThread.start();
 		} else {
