@@ -151,7 +151,11 @@ public final class MapUtils {
                     KonyMain.postOnMainThread(new Runnable() {
                         @Override
                         public void run() {
-                            target.execute(new Object[] { value });
+                            try {
+                                target.execute(new Object[] { value });
+                            } catch (final Exception e) {
+                                e.printStackTrace();
+                            }
                         }
                     });
                 }
