@@ -91,7 +91,7 @@ public final class FlexContainer extends ViewGroup implements com.solvavo.api.ui
     * Turning it back on is skipped while any sibling FlexContainer or FlexScrollView is still
     * unclipped.
     */
-   private void updateParentClipping(ViewParent parent, boolean clip) {
+   void updateParentClipping(ViewParent parent, boolean clip) {
       if (parent instanceof ViewGroup) {
          ViewGroup group = (ViewGroup)parent;
          if (!clip) {
@@ -131,7 +131,7 @@ public final class FlexContainer extends ViewGroup implements com.solvavo.api.ui
     * Only mode 3 keeps the current offset of the other axis. Axis 1 keeps y and moves x to 0; axis
     * 2 keeps x and moves y to 0. Every other case scrolls to 0,0.
     */
-   private void scrollToAxis(com.solvavo.api.ui.ScrollableView scrollView, int axis) {
+   void scrollToAxis(com.solvavo.api.ui.ScrollableView scrollView, int axis) {
       if (scrollView != null && this.scrollContainer != null) {
          int x = 0;
          int y = 0;
@@ -155,7 +155,7 @@ public final class FlexContainer extends ViewGroup implements com.solvavo.api.ui
       }
    }
 
-   private void scrollToView(com.solvavo.api.ui.ScrollableView scrollView, View target) {
+   void scrollToView(com.solvavo.api.ui.ScrollableView scrollView, View target) {
       if (target == null) {
          return;
       }
@@ -191,7 +191,7 @@ public final class FlexContainer extends ViewGroup implements com.solvavo.api.ui
     * Scrolls to the far edge of the wrapper's single child. It returns early when the viewport
     * already ends there; in that case scrollAction is left unchanged.
     */
-   private void scrollToEnd(com.solvavo.api.ui.ScrollableView scrollView, int direction) {
+   void scrollToEnd(com.solvavo.api.ui.ScrollableView scrollView, int direction) {
       if (scrollView != null && scrollView.getChildCount() != 0 && this.scrollContainer != null) {
          int targetX = scrollView.getChildAt(0).getMeasuredWidth();
          int targetY = scrollView.getChildAt(0).getMeasuredHeight();

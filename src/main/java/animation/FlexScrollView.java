@@ -1,0 +1,132 @@
+package animation;
+
+import android.content.Context;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+
+import com.solvavo.api.ui.ScrollableView;
+
+/**
+ * The scroll view a wrapped FlexContainer sits in. Its content may outgrow it on the axes of the
+ * scroll mode (1 horizontal, 2 vertical, 3 both, 4 scrolling off), and the user drags it along
+ * them; the container's data listener hears of it.
+ */
+final class FlexScrollView extends ScrollableView {
+    private final FlexContainer content;
+    private final int touchSlop;
+    private int scrollMode = 1;
+    private float lastX;
+    private float lastY;
+    private boolean dragging;
+
+    FlexScrollView(FlexContainer content, Context context) {
+        super(context);
+        this.content = content;
+        this.touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+    }
+
+    void setScrollMode(int scrollMode) {
+        this.scrollMode = scrollMode;
+    }
+
+    void setNestedScrollEnabled(boolean enabled) {
+        setNestedScrollingEnabled(enabled);
+    }
+
+    /** Clips itself, and its parent follows as for an unwrapped container. */
+    void updateClipping(boolean clip) {
+        setClipChildren(clip);
+        setClipToPadding(clip);
+        content.updateParentClipping(getParent(), clip);
+    }
+
+    /** The view takes the size it is given; the content is measured against it. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
+        for (int index = 0; index < getChildCount(); ++index) {
+            measureChildWithMargins(getChildAt(index), widthMeasureSpec, 0, heightMeasureSpec, 0);
+        }
+    }
+
+    /** The content is told the view's size, unbounded on the axes that scroll. */
+    @Override
+    protected void measureChildWithMargins(View child, int widthSpec, int widthUsed, int heightSpec, int heightUsed) {
+        int width = MeasureSpec.getSize(widthSpec);
+        int height = MeasureSpec.getSize(heightSpec);
+        child.measure(MeasureSpec.makeMeasureSpec(width, scrollsHorizontally() ? MeasureSpec.UNSPECIFIED : MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(height, scrollsVertically() ? MeasureSpec.UNSPECIFIED : MeasureSpec.EXACTLY));
+    }
+
+    private boolean scrollsHorizontally() {
+        return scrollMode == 1 || scrollMode == 3;
+    }
+
+    private boolean scrollsVertically() {
+        return scrollMode == 2 || scrollMode == 3;
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        return drag(event);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        drag(event);
+        return scrollMode != 4;
+    }
+
+    /** Scrolls by the finger's move once it passes the touch slop; true while dragging. */
+    private boolean drag(MotionEvent event) {
+        FlexScrollCallbacks listener = content.dataListener;
+        switch (event.getActionMasked()) {
+        case MotionEvent.ACTION_DOWN:
+            lastX = event.getX();
+            lastY = event.getY();
+            dragging = false;
+            if (listener != null) {
+                listener.bf(true);
+            }
+            break;
+        case MotionEvent.ACTION_MOVE:
+            int dx = scrollsHorizontally() ? (int) (lastX - event.getX()) : 0;
+            int dy = scrollsVertically() ? (int) (lastY - event.getY()) : 0;
+            if (!dragging && (Math.abs(dx) > touchSlop || Math.abs(dy) > touchSlop)) {
+                dragging = true;
+                if (getParent() != null) {
+                    getParent().requestDisallowInterceptTouchEvent(true);
+                }
+                if (listener != null) {
+                    listener.be(true);
+                    listener.cu(FlexContainer2.scrollStartEventKey);
+                }
+            }
+            if (dragging) {
+                scrollTo(getScrollX() + dx, getScrollY() + dy);
+                lastX = event.getX();
+                lastY = event.getY();
+                if (listener != null) {
+                    listener.cu(FlexContainer2.scrollingEventKey);
+                }
+            }
+            break;
+        case MotionEvent.ACTION_UP:
+        case MotionEvent.ACTION_CANCEL:
+            if (listener != null) {
+                listener.bf(false);
+                if (dragging) {
+                    listener.be(false);
+                    listener.cu(FlexContainer2.scrollTouchReleasedEventKey);
+                    listener.cu(FlexContainer2.scrollEndEventKey);
+                }
+            }
+            dragging = false;
+            break;
+        default:
+            break;
+        }
+        return dragging;
+    }
+}

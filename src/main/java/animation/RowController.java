@@ -1,0 +1,7 @@
+package animation;
+
+/**
+ * The controller of a segment row.
+ */
+public interface RowController {
+}
