@@ -72,9 +72,12 @@ final class FlexScrollView extends ScrollableView {
         return drag(event);
     }
 
+    /** A down has already passed onInterceptTouchEvent. */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        drag(event);
+        if (event.getActionMasked() != MotionEvent.ACTION_DOWN) {
+            drag(event);
+        }
         return scrollMode != 4;
     }
 
