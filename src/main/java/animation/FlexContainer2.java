@@ -441,7 +441,7 @@ public final class FlexContainer2 extends or implements FlexLayoutListener, Flex
             return;
 
         LuaWidget widget = (LuaWidget)obj;
-        flexView.removeChildView(widget.getWidget());
+        flexView.removeChild(widget.getWidget());
         // The parent is cleared only if it still points here and the widget is not in So, so a
         // widget that was added again before this removal ran keeps its parent.
         if (widget.getParent() == this && !So.contains(widget)) {
@@ -470,9 +470,9 @@ public final class FlexContainer2 extends or implements FlexLayoutListener, Flex
                     LuaWidget innerWidget = (LuaWidget)widgets[i];
                     innerWidget.setFlexLayoutParams();
                     if (innerWidget instanceof com.solvavo.api.ui.lo) {
-                        flexView.addChildView(innerWidget.getWidget(), ((com.solvavo.api.ui.lo)innerWidget).jN());
+                        flexView.addChild(innerWidget.getWidget(), ((com.solvavo.api.ui.lo)innerWidget).jN());
                     } else {
-                        flexView.addChildView(innerWidget.getWidget(), innerWidget.flexParams);
+                        flexView.addChild(innerWidget.getWidget(), innerWidget.flexParams);
                     }
                 }
             }
@@ -541,7 +541,7 @@ public final class FlexContainer2 extends or implements FlexLayoutListener, Flex
             value = WidgetHelper.coerce(value, 0);
             if (value != null) {
                 scrollable = ((Boolean) value).booleanValue();
-                flexView.setScrollable(scrollable);
+                flexView.setWrapped(scrollable);
             }
         }
 
@@ -556,7 +556,7 @@ public final class FlexContainer2 extends or implements FlexLayoutListener, Flex
             value = super.getTable(LuaWidget.ATTR_WIDGET_SKIN);
             if (value != LuaNil.nil && !kV()) {
                 com.solvavo.api.ui.jy drawable = getSkin();
-                if(drawable != null) flexView.setSkin(drawable);
+                if(drawable != null) flexView.setNormalBackground(drawable);
             }
             value = super.getTable(LuaWidget.ATTR_WIDGET_FOCUS_SKIN);
             // The focus skin is applied here only for non-scrollable containers. f applies it
@@ -564,7 +564,7 @@ public final class FlexContainer2 extends or implements FlexLayoutListener, Flex
             if (value != LuaNil.nil && !kV() && !scrollable) {
                 com.solvavo.api.ui.jy focusDrawable  = SkinHelper.createSkin(value);
                 if (focusDrawable != null)
-                    flexView.setFocusSkin(focusDrawable);
+                    flexView.setFocusBackground(focusDrawable);
             }
         }
 
@@ -646,7 +646,7 @@ public final class FlexContainer2 extends or implements FlexLayoutListener, Flex
                     break;
 
             }
-            flexView.applyGravity(gravity);
+            flexView.setGravity(gravity);
         }
 
         if (mL()){
@@ -718,16 +718,16 @@ public final class FlexContainer2 extends or implements FlexLayoutListener, Flex
 
         value = super.getTable(contentOffsetKey);
         if (value != LuaNil.nil && value instanceof LuaTable) {
-            long x = FlexUnits.parse(((LuaTable) value).getTable("x"));
-            long y = FlexUnits.parse(((LuaTable) value).getTable("y"));
+            long x = FlexDimensions.parse(((LuaTable) value).getTable("x"));
+            long y = FlexDimensions.parse(((LuaTable) value).getTable("y"));
             if (flexView != null)
                 flexView.scrollToPosition(x, y, false);
         }
 
         value = super.getTable(contentSizeKey);
         if (value != LuaNil.nil && value instanceof LuaTable) {
-            flexParams.contentWidth   = FlexUnits.parse(((LuaTable) value).getTable("width"));
-            flexParams.contentHeight   = FlexUnits.parse(((LuaTable) value).getTable("height"));
+            flexParams.contentWidth   = FlexDimensions.parse(((LuaTable) value).getTable("width"));
+            flexParams.contentHeight   = FlexDimensions.parse(((LuaTable) value).getTable("height"));
         }
 
         value = super.getTable(autogrowModeKey);
@@ -746,7 +746,7 @@ public final class FlexContainer2 extends or implements FlexLayoutListener, Flex
             flexView.setDataListener(this);
             value = super.getTable(fadingEdgeLengthKey);
             if (value != LuaNil.nil) {
-                flexView.applyFadingEdgeLength(((Double) value).intValue());
+                flexView.setScrollFadingEdgeLength(((Double) value).intValue());
             }
 
             value = super.getTable(fadingEdgesKey);
@@ -768,9 +768,9 @@ public final class FlexContainer2 extends or implements FlexLayoutListener, Flex
                 LuaWidget innerWidget = (LuaWidget)So.get(i);
                 innerWidget.setFlexLayoutParams();
                 if (innerWidget instanceof com.solvavo.api.ui.lo) {
-                    flexView.addChildView(innerWidget.getWidget(), ((com.solvavo.api.ui.lo)innerWidget).jN());
+                    flexView.addChild(innerWidget.getWidget(), ((com.solvavo.api.ui.lo)innerWidget).jN());
                 } else {
-                    flexView.addChildView(innerWidget.getWidget(), innerWidget.flexParams);
+                    flexView.addChild(innerWidget.getWidget(), innerWidget.flexParams);
                 }
             }
         }
@@ -1041,12 +1041,12 @@ public final class FlexContainer2 extends or implements FlexLayoutListener, Flex
     }
 
     private void setFocusSkinDrawable(com.solvavo.api.ui.jy d) {
-        flexView.setFocusSkin(d);
+        flexView.setFocusBackground(d);
         flexView.updateBackground();
     }
 
     private void setSkinDrawable(com.solvavo.api.ui.jy d) {
-        flexView.setSkin(d);
+        flexView.setNormalBackground(d);
         flexView.updateBackground();
     }
 
@@ -1075,8 +1075,8 @@ public final class FlexContainer2 extends or implements FlexLayoutListener, Flex
     public final void setContentOffset(Object offset, Object animate) {
         super.setTable(contentOffsetKey, offset);
         if (offset instanceof LuaTable) {
-            long x = FlexUnits.parse(((LuaTable) offset).getTable("x"));
-            long y = FlexUnits.parse(((LuaTable) offset).getTable("y"));
+            long x = FlexDimensions.parse(((LuaTable) offset).getTable("x"));
+            long y = FlexDimensions.parse(((LuaTable) offset).getTable("y"));
             animate = WidgetHelper.coerce(animate, 0);
             animateOffset = (animate != null? ((Boolean)animate).booleanValue() : false);
             if (flexView != null) {
@@ -1107,7 +1107,7 @@ public final class FlexContainer2 extends or implements FlexLayoutListener, Flex
                                 // view. Returning false leaves the normal handling of the event
                                 // running.
                                 if(action == MotionEvent.ACTION_MOVE || action == MotionEvent.ACTION_DOWN) {
-                                    v.requestDisallowInterceptTouchEvent(true);
+                                    v.getParent().requestDisallowInterceptTouchEvent(true);
                                 }
                                 return false;
                             }
@@ -1224,15 +1224,15 @@ public final class FlexContainer2 extends or implements FlexLayoutListener, Flex
             }
         } else if (skey == contentOffsetKey) {
             if (value instanceof LuaTable) {
-                long x = FlexUnits.parse(((LuaTable) value).getTable("x"));
-                long y = FlexUnits.parse(((LuaTable) value).getTable("y"));
+                long x = FlexDimensions.parse(((LuaTable) value).getTable("x"));
+                long y = FlexDimensions.parse(((LuaTable) value).getTable("y"));
                 if (flexView != null)
                     flexView.scrollToPosition(x, y, false);
             }
         } else if (skey == contentSizeKey) {
             if (value instanceof LuaTable) {
-                flexParams.contentWidth   = FlexUnits.parse(((LuaTable) value).getTable("width"));
-                flexParams.contentHeight   = FlexUnits.parse(((LuaTable) value).getTable("height"));
+                flexParams.contentWidth   = FlexDimensions.parse(((LuaTable) value).getTable("width"));
+                flexParams.contentHeight   = FlexDimensions.parse(((LuaTable) value).getTable("height"));
             }
         } else if (skey == horizontalIndicatorKey) {
             value = WidgetHelper.coerce(value, 0);
@@ -1255,7 +1255,7 @@ public final class FlexContainer2 extends or implements FlexLayoutListener, Flex
                 flexView.setOnClickListener(clickListener);
             }
         } else if(skey == fadingEdgeLengthKey && scrollable) {
-            flexView.applyFadingEdgeLength(((Double)value).intValue());
+            flexView.setScrollFadingEdgeLength(((Double)value).intValue());
         } else if(skey == fadingEdgesKey && scrollable) {
             flexView.setFadingEdgeEnabled(((Boolean)value));
         } else if(skey == LuaWidget.ATTR_WIDGET_ACCESSIBILITY_CONFIG) {
@@ -1509,9 +1509,9 @@ public final class FlexContainer2 extends or implements FlexLayoutListener, Flex
         } else if (widget instanceof vd) {
             if (((vd)widget).mD()) {
                 ++visibleChildCount;
-            }
-            if (ahv instanceof ps){
-                ((ps) ahv).cz(1);
+                if (ahv instanceof ps){
+                    ((ps) ahv).cz(1);
+                }
             }
         }
         if(!childrenNotPropagated) {
@@ -1571,7 +1571,7 @@ public final class FlexContainer2 extends or implements FlexLayoutListener, Flex
             if (count > 0) {
                 visibleChildCount -= count;
                 if (ahv instanceof ps) {
-                    ((ps)ahv).cz(count);
+                    ((ps)ahv).cA(count);
                 } else {
                     if (com.solvavo.api.ui.mu.kd().getTable(getTable(ATTR_WIDGET_ID)) != LuaNil.nil ||
                         com.solvavo.api.ui.mt.kc().getTable(getTable(ATTR_WIDGET_ID)) != LuaNil.nil) {
@@ -1593,9 +1593,9 @@ public final class FlexContainer2 extends or implements FlexLayoutListener, Flex
         LuaWidget newWidget = (LuaWidget)item;
         newWidget.setFlexLayoutParams();
         if (newWidget instanceof com.solvavo.api.ui.lo) {
-            flexView.addChildViewAt(newWidget.getWidget(), getChildConvertedIndex(index), ((com.solvavo.api.ui.lo)newWidget).jN());
+            flexView.addChild(newWidget.getWidget(), getChildConvertedIndex(index), ((com.solvavo.api.ui.lo)newWidget).jN());
         } else {
-            flexView.addChildViewAt(newWidget.getWidget(), getChildConvertedIndex(index), newWidget.flexParams);
+            flexView.addChild(newWidget.getWidget(), getChildConvertedIndex(index), newWidget.flexParams);
         }
     }
 
@@ -1669,7 +1669,7 @@ public final class FlexContainer2 extends or implements FlexLayoutListener, Flex
         if (candidate == -1)
             return flexParams.left;
 
-        return (double) FlexUnits.resolve(flexParams.left, kX(), getParentWidth());
+        return (double) FlexDimensions.resolve(flexParams.left, kX(), getParentWidth());
     }
 
     @Override
@@ -1680,7 +1680,7 @@ public final class FlexContainer2 extends or implements FlexLayoutListener, Flex
         if (candidate == -1)
             return flexParams.top;
 
-        return (double) FlexUnits.resolve(flexParams.top, kX(), getParentHeight());
+        return (double) FlexDimensions.resolve(flexParams.top, kX(), getParentHeight());
     }
 
     @Override
@@ -1691,7 +1691,7 @@ public final class FlexContainer2 extends or implements FlexLayoutListener, Flex
         if (candidate == -1)
             return flexParams.right;
 
-        return (double) FlexUnits.resolve(flexParams.right, kX(), getParentWidth());
+        return (double) FlexDimensions.resolve(flexParams.right, kX(), getParentWidth());
     }
 
     @Override
@@ -1702,7 +1702,7 @@ public final class FlexContainer2 extends or implements FlexLayoutListener, Flex
         if (candidate == -1)
             return flexParams.bottom;
 
-        return (double) FlexUnits.resolve(flexParams.bottom, kX(), getParentHeight());
+        return (double) FlexDimensions.resolve(flexParams.bottom, kX(), getParentHeight());
     }
 
     @Override
@@ -1711,9 +1711,9 @@ public final class FlexContainer2 extends or implements FlexLayoutListener, Flex
             return -1;
 
         if (candidate == -1)
-            return flexParams.width;
+            return flexParams.widthValue;
 
-        double actualWidth = FlexUnits.resolve(flexParams.width, kX(), getParentWidth());
+        double actualWidth = FlexDimensions.resolve(flexParams.widthValue, kX(), getParentWidth());
         // A resolved value of -2 is replaced by the view's measured width. getWidget is called for
         // this, so the view must already be built.
         if (actualWidth == -2) {
@@ -1728,9 +1728,9 @@ public final class FlexContainer2 extends or implements FlexLayoutListener, Flex
             return -1;
 
         if (candidate == -1)
-            return flexParams.height;
+            return flexParams.heightValue;
 
-        double actualHeight = FlexUnits.resolve(flexParams.height, kX(), getParentHeight());
+        double actualHeight = FlexDimensions.resolve(flexParams.heightValue, kX(), getParentHeight());
         if (actualHeight == -2) {
             actualHeight = getWidget().getMeasuredHeight();
         }
@@ -1745,7 +1745,7 @@ public final class FlexContainer2 extends or implements FlexLayoutListener, Flex
         if (candidate == -1)
             return flexParams.centerX;
 
-        return (double) FlexUnits.resolve(flexParams.centerX, kX(), getParentWidth());
+        return (double) FlexDimensions.resolve(flexParams.centerX, kX(), getParentWidth());
     }
 
     @Override
@@ -1756,7 +1756,7 @@ public final class FlexContainer2 extends or implements FlexLayoutListener, Flex
         if (candidate == -1)
             return flexParams.centerY;
 
-        return (double) FlexUnits.resolve(flexParams.centerY, kX(), getParentHeight());
+        return (double) FlexDimensions.resolve(flexParams.centerY, kX(), getParentHeight());
     }
 
     @Override
@@ -1767,7 +1767,7 @@ public final class FlexContainer2 extends or implements FlexLayoutListener, Flex
         if (candidate == -1)
             return flexParams.minWidth;
 
-        return (double) FlexUnits.resolve(flexParams.minWidth, kX(), getParentWidth());
+        return (double) FlexDimensions.resolve(flexParams.minWidth, kX(), getParentWidth());
     }
 
     @Override
@@ -1778,7 +1778,7 @@ public final class FlexContainer2 extends or implements FlexLayoutListener, Flex
         if (candidate == -1)
             return flexParams.minHeight;
 
-        return (double) FlexUnits.resolve(flexParams.minHeight, kX(), getParentHeight());
+        return (double) FlexDimensions.resolve(flexParams.minHeight, kX(), getParentHeight());
     }
 
     @Override
@@ -1789,7 +1789,7 @@ public final class FlexContainer2 extends or implements FlexLayoutListener, Flex
         if (candidate == -1)
             return flexParams.maxWidth;
 
-        return (double) FlexUnits.resolve(flexParams.maxWidth, kX(), getParentWidth());
+        return (double) FlexDimensions.resolve(flexParams.maxWidth, kX(), getParentWidth());
     }
 
     @Override
@@ -1800,7 +1800,7 @@ public final class FlexContainer2 extends or implements FlexLayoutListener, Flex
         if (candidate == -1)
             return flexParams.maxHeight;
 
-        return (double) FlexUnits.resolve(flexParams.maxHeight, kX(), getParentHeight());
+        return (double) FlexDimensions.resolve(flexParams.maxHeight, kX(), getParentHeight());
     }
 
     /**
@@ -1815,12 +1815,12 @@ public final class FlexContainer2 extends or implements FlexLayoutListener, Flex
 
         flexView.getLayoutParams();
         // candidate -1 expects an already encoded Long. Otherwise the value must be a Float, which
-        // is combined with candidate by FlexUnits.withUnit. A Double here throws
+        // is combined with candidate by FlexDimensions.withUnit. A Double here throws
         // ClassCastException.
         if (candidate == -1)
             flexParams.left = (Long)left;
         else
-            flexParams.left = FlexUnits.withUnit(Double.valueOf(((Float)left).floatValue()), candidate);
+            flexParams.left = FlexDimensions.withUnit(Double.valueOf(((Float)left).floatValue()), candidate);
     }
 
     @Override
@@ -1833,7 +1833,7 @@ public final class FlexContainer2 extends or implements FlexLayoutListener, Flex
         if (candidate == -1)
             flexParams.top = (Long)top;
         else
-            flexParams.top = FlexUnits.withUnit(Double.valueOf(((Float)top).floatValue()), candidate);
+            flexParams.top = FlexDimensions.withUnit(Double.valueOf(((Float)top).floatValue()), candidate);
     }
 
     @Override
@@ -1846,7 +1846,7 @@ public final class FlexContainer2 extends or implements FlexLayoutListener, Flex
         if (candidate == -1)
             flexParams.right = (Long)right;
         else
-            flexParams.right = FlexUnits.withUnit(Double.valueOf(((Float)right).floatValue()), candidate);
+            flexParams.right = FlexDimensions.withUnit(Double.valueOf(((Float)right).floatValue()), candidate);
     }
 
     @Override
@@ -1859,7 +1859,7 @@ public final class FlexContainer2 extends or implements FlexLayoutListener, Flex
         if (candidate == -1)
             flexParams.bottom = (Long)bottom;
         else
-            flexParams.bottom = FlexUnits.withUnit(Double.valueOf(((Float)bottom).floatValue()), candidate);
+            flexParams.bottom = FlexDimensions.withUnit(Double.valueOf(((Float)bottom).floatValue()), candidate);
     }
 
     @Override
@@ -1870,9 +1870,9 @@ public final class FlexContainer2 extends or implements FlexLayoutListener, Flex
 
         flexView.getLayoutParams();
         if (candidate == -1)
-            flexParams.width = (Long)width;
+            flexParams.widthValue = (Long)width;
         else
-            flexParams.width = FlexUnits.withUnit(Double.valueOf(((Float)width).floatValue()), candidate);
+            flexParams.widthValue = FlexDimensions.withUnit(Double.valueOf(((Float)width).floatValue()), candidate);
     }
 
     @Override
@@ -1883,9 +1883,9 @@ public final class FlexContainer2 extends or implements FlexLayoutListener, Flex
 
         flexView.getLayoutParams();
         if (candidate == -1)
-            flexParams.height = (Long)height;
+            flexParams.heightValue = (Long)height;
         else
-            flexParams.height = FlexUnits.withUnit(Double.valueOf(((Float)height).floatValue()), candidate);
+            flexParams.heightValue = FlexDimensions.withUnit(Double.valueOf(((Float)height).floatValue()), candidate);
     }
 
     @Override
@@ -1898,7 +1898,7 @@ public final class FlexContainer2 extends or implements FlexLayoutListener, Flex
         if (candidate == -1)
             flexParams.centerX = (Long)centerX;
         else
-            flexParams.centerX = FlexUnits.withUnit(Double.valueOf(((Float)centerX).floatValue()), candidate);
+            flexParams.centerX = FlexDimensions.withUnit(Double.valueOf(((Float)centerX).floatValue()), candidate);
     }
 
     @Override
@@ -1911,7 +1911,7 @@ public final class FlexContainer2 extends or implements FlexLayoutListener, Flex
         if (candidate == -1)
             flexParams.centerY = (Long)centerY;
         else
-            flexParams.centerY = FlexUnits.withUnit(Double.valueOf(((Float)centerY).floatValue()), candidate);
+            flexParams.centerY = FlexDimensions.withUnit(Double.valueOf(((Float)centerY).floatValue()), candidate);
     }
 
     @Override
@@ -1924,7 +1924,7 @@ public final class FlexContainer2 extends or implements FlexLayoutListener, Flex
         if (candidate == -1)
             flexParams.minWidth = (Long) minWidth;
         else
-            flexParams.minWidth = FlexUnits.withUnit(Double.valueOf(((Float) minWidth).floatValue()), candidate);
+            flexParams.minWidth = FlexDimensions.withUnit(Double.valueOf(((Float) minWidth).floatValue()), candidate);
     }
 
     @Override
@@ -1937,7 +1937,7 @@ public final class FlexContainer2 extends or implements FlexLayoutListener, Flex
         if (candidate == -1)
             flexParams.minHeight = (Long) minHeight;
         else
-            flexParams.minHeight = FlexUnits.withUnit(Double.valueOf(((Float) minHeight).floatValue()), candidate);
+            flexParams.minHeight = FlexDimensions.withUnit(Double.valueOf(((Float) minHeight).floatValue()), candidate);
     }
 
     @Override
@@ -1950,7 +1950,7 @@ public final class FlexContainer2 extends or implements FlexLayoutListener, Flex
         if (candidate == -1)
             flexParams.maxHeight = (Long) maxHeight;
         else
-            flexParams.maxHeight = FlexUnits.withUnit(Double.valueOf(((Float) maxHeight).floatValue()), candidate);
+            flexParams.maxHeight = FlexDimensions.withUnit(Double.valueOf(((Float) maxHeight).floatValue()), candidate);
     }
 
     @Override
@@ -1963,7 +1963,7 @@ public final class FlexContainer2 extends or implements FlexLayoutListener, Flex
         if (candidate == -1)
             flexParams.maxWidth = (Long) maxWidth;
         else
-            flexParams.maxWidth = FlexUnits.withUnit(Double.valueOf(((Float) maxWidth).floatValue()), candidate);
+            flexParams.maxWidth = FlexDimensions.withUnit(Double.valueOf(((Float) maxWidth).floatValue()), candidate);
     }
 
     /**
@@ -2095,14 +2095,14 @@ public final class FlexContainer2 extends or implements FlexLayoutListener, Flex
     }
 
     /**
-     * The height is stored as a plain number through FlexUnits.fromNumber. Setting the same params
+     * The height is stored as a plain number through FlexDimensions.fromNumber. Setting the same params
      * again makes the view lay itself out anew.
      */
     @Override
     public final void setHeight(int height){
         if(ahk == KONY_WIDGET_RESTORE) {
             ViewGroup.LayoutParams params = flexView.getLayoutParams();
-            flexParams.height = FlexUnits.fromNumber((double) height);
+            flexParams.heightValue = FlexDimensions.fromNumber((double) height);
             flexView.setLayoutParams(params);
         }
     }
@@ -2111,7 +2111,7 @@ public final class FlexContainer2 extends or implements FlexLayoutListener, Flex
     public final void setWidth(int width){
         if(ahk == KONY_WIDGET_RESTORE) {
             ViewGroup.LayoutParams params = flexView.getLayoutParams();
-            flexParams.width = FlexUnits.fromNumber((double) width);
+            flexParams.widthValue = FlexDimensions.fromNumber((double) width);
             flexView.setLayoutParams(params);
         }
     }
@@ -2182,7 +2182,7 @@ public final class FlexContainer2 extends or implements FlexLayoutListener, Flex
         if (margin != null && margin != LuaNil.nil) {
             flexView.setMarginsArray(convertMarginsToPixels(margin, ahv));
         }
-        flexView.onOrientationChanged();
+        flexView.reapplyDrawables();
         for (LuaWidget widget : (ArrayList<LuaWidget>) So) {
             widget.handleOrientationChange(orientation);
         }
@@ -2391,7 +2391,7 @@ public final class FlexContainer2 extends or implements FlexLayoutListener, Flex
      * doLayoutEnd is not run in place but sent as a Message with what 1.
      */
     @Override
-    public final void nN() {
+    public final void onLayoutComplete() {
         Object value = super.getTable(doLayoutEndEventKey);
         if (value != LuaNil.nil) {
             Message msg = Message.obtain();
@@ -2520,7 +2520,7 @@ public final class FlexContainer2 extends or implements FlexLayoutListener, Flex
                                public void run() {
                                    for (int index = 0; index < widgetList.size(); index++) {
                                        LuaWidget widget = (LuaWidget)widgetList.get(index);
-                                       flexView.removeChildView(widget.getWidget());
+                                       flexView.removeChild(widget.getWidget());
                                        widget.setParent(null);
                                        widget.updateHeightChangeListener(null);
                                        widget.cleanup();

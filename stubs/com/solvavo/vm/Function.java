@@ -6,4 +6,11 @@ import java.io.Serializable;
 public abstract class Function implements Serializable {
     /** Runs the script function with the given arguments and gives back its results. */
     public abstract Object[] execute(Object[] args);
+
+    /** Set before the VM runs a callback that adds widgets. */
+    public boolean addsWidgets;
+
+    public void bC(boolean addsWidgets) {
+        this.addsWidgets = addsWidgets;
+    }
 }

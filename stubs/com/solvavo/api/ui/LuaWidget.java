@@ -88,4 +88,97 @@ public class LuaWidget extends LuaTable {
     public void setVisible(int visible) {
         getWidget().setVisibility(visible == 1 ? View.VISIBLE : View.GONE);
     }
+
+    // The members the flex container widget (animation.FlexContainer2) uses.
+    /** The widget's flex position and size, as its parent lays it out. */
+    public animation.FlexLayoutParams flexParams;
+    private LuaWidget heightChangeListener;
+
+    public void setParent(LuaWidget parent) {
+        ahv = parent;
+    }
+
+    public String getID() {
+        Object id = map.get(ATTR_WIDGET_ID);
+        return id == null ? null : id.toString();
+    }
+
+    public int getWidth() {
+        return Mo == null ? 0 : Mo.getWidth();
+    }
+
+    /** Builds flexParams from the widget's flex position and size properties; absent ones stay unset. */
+    public void setFlexLayoutParams() {
+        if (flexParams == null)
+            flexParams = new animation.FlexLayoutParams();
+        flexParams.left = dimension(ATTR_WIDGET_LEFT);
+        flexParams.top = dimension(ATTR_WIDGET_TOP);
+        flexParams.right = dimension(ATTR_WIDGET_RIGHT);
+        flexParams.bottom = dimension(ATTR_WIDGET_BOTTOM);
+        flexParams.widthValue = dimension(ATTR_WIDGET_WIDTH);
+        flexParams.heightValue = dimension(ATTR_WIDGET_HEIGHT);
+        flexParams.centerX = dimension(ATTR_WIDGET_CENTERX);
+        flexParams.centerY = dimension(ATTR_WIDGET_CENTERY);
+        flexParams.minWidth = dimension(ATTR_WIDGET_MIN_WIDTH);
+        flexParams.minHeight = dimension(ATTR_WIDGET_MIN_HEIGHT);
+        flexParams.maxWidth = dimension(ATTR_WIDGET_MAX_WIDTH);
+        flexParams.maxHeight = dimension(ATTR_WIDGET_MAX_HEIGHT);
+        Object zIndex = map.get(ATTR_WIDGET_ZINDEX);
+        if (zIndex instanceof Number)
+            flexParams.zIndex = ((Number) zIndex).intValue();
+    }
+
+    /** The bit pattern of NaN, which marks an unset flex value. */
+    private static final long UNSET = 0x7FF8000000000000L;
+
+    private long dimension(String key) {
+        Object value = map.get(key);
+        return value == null ? UNSET : animation.FlexDimensions.parse(value);
+    }
+
+    /** Registers a descendant under its id in this widget's table, or drops it when widget is null. */
+    public void attachParent(String id, LuaWidget widget) {
+        if (id == null)
+            return;
+        if (widget == null)
+            map.remove(id);
+        else
+            map.put(id, widget);
+    }
+
+    public void updateHeightChangeListener(LuaWidget listener) {
+        heightChangeListener = listener;
+    }
+
+    /** Takes the view out of its parent view. */
+    public void cleanup() {
+        if (Mo != null && Mo.getParent() instanceof ViewGroup)
+            ((ViewGroup) Mo.getParent()).removeView(Mo);
+    }
+
+    public void handleOrientationChange(int orientation) {
+        if (Mo != null)
+            Mo.requestLayout();
+    }
+
+    /** A copy of the widget whose id carries the prefix; its view is a new plain view. */
+    public LuaWidget clone(String prepend) {
+        LuaWidget copy;
+        try {
+            copy = getClass().newInstance();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        copy.list = new java.util.Vector(list);
+        copy.map = new java.util.Hashtable(map);
+        if (prepend != null && getID() != null)
+            copy.map.put(ATTR_WIDGET_ID, prepend + getID());
+        if (Mo != null)
+            copy.Mo = new View(Mo.getContext());
+        return copy;
+    }
+
+    public Object createClone() {
+        return clone(null);
+    }
 }
