@@ -1578,4 +1578,16 @@ public final class FlexContainer extends ViewGroup implements com.solvavo.api.ui
    public final void setFixedLayout(boolean fixed) {
       this.fixedWidth = true;
    }
+
+   /** The drag sources and drop targets of the widget, by registration type. */
+   final SparseArray draggables = new SparseArray();
+   final SparseArray dropTargets = new SparseArray();
+
+   public final void registerDraggable(Object source, int type) {
+      this.draggables.put(type, source);
+   }
+
+   public final void registerDropTarget(Object target, int type) {
+      this.dropTargets.put(type, target);
+   }
 }

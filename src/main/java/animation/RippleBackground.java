@@ -12,7 +12,7 @@ import java.util.Map;
 
 /**
  * The touch ripple of a flex container (LOLLIPOP and later), from its rippleBackground table:
- * rippleColor is the ripple's colour and skin the background under it.
+ * rippleColor is the ripple's colour ("RRGGBB") and skin the background under it.
  */
 public final class RippleBackground implements BackgroundProvider {
     private final int colour;
@@ -24,10 +24,8 @@ public final class RippleBackground implements BackgroundProvider {
     }
 
     public static RippleBackground create(Map config, FlexContainer2 owner) {
-        jy ripple = owner.getSkin(config.get("rippleColor"));
-        Drawable drawable = ripple == null ? null : ripple.toDrawable();
-        int colour = drawable instanceof ColorDrawable ? ((ColorDrawable) drawable).getColor() : Color.LTGRAY;
-        return new RippleBackground(colour, owner.getSkin(config.get("skin")));
+        Object colour = config.get("rippleColor");
+        return new RippleBackground(colour == null ? Color.LTGRAY : Color.parseColor("#" + colour), owner.getSkin(config.get("skin")));
     }
 
     @Override

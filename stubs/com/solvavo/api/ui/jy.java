@@ -3,25 +3,18 @@
 package com.solvavo.api.ui;
 
 import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 
 import com.solvavo.vm.LuaTable;
 
 public class jy extends Skin {
-    private final Object value;
-
     public jy(Object value) {
-        this.value = value;
+        super(colourOf(value instanceof LuaTable ? ((LuaTable) value).getTable("backgroundColor") : value), 0f);
     }
 
-    @Override
-    public Drawable toDrawable() {
-        Object colour = value instanceof LuaTable ? ((LuaTable) value).getTable("backgroundColor") : value;
+    private static int colourOf(Object colour) {
         if (colour instanceof Number)
-            return new ColorDrawable(((Number) colour).intValue());
-        if (colour instanceof String)
-            return new ColorDrawable(Color.parseColor(((String) colour).startsWith("#") ? (String) colour : "#" + colour));
-        return null;
+            return ((Number) colour).intValue();
+        String text = String.valueOf(colour);
+        return Color.parseColor(text.startsWith("#") ? text : "#" + text);
     }
 }
