@@ -94,7 +94,10 @@ public class LuaWidget extends LuaTable {
     public animation.FlexLayoutParams flexParams;
     private LuaWidget heightChangeListener;
 
+    /** Sets the parent, which then finds this widget by its id. */
     public void setParent(LuaWidget parent) {
+        if (parent != null)
+            parent.attachParent(getID(), this);
         ahv = parent;
     }
 
