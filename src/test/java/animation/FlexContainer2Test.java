@@ -13,6 +13,7 @@ import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.nc;
 import com.solvavo.api.ui.ps;
 import com.solvavo.api.ui.uy;
+import com.solvavo.api.ui.vd;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaNil;
@@ -195,6 +196,29 @@ public class FlexContainer2Test {
         assertEquals(0, outer.kr());
         assertEquals(0, form.inputCount);
         assertFalse(form.registered.contains(field));
+
+        vd hidden = new vd();
+        hidden.setTable("isVisible", false);
+        outer.insertAt(hidden, 0);
+        assertEquals(0, form.inputCount);
+    }
+
+    @Test
+    public void dragAndDropRegistrationsReachTheViewAndTemplateCopies() {
+        FlexContainer2 container = flex("flexMain");
+        LuaTable drag = table("axis", "x"), drop = table("accept", "card");
+        container.b(1, "card", drag);
+        container.b(2, "slot", drop);
+        show(container);
+        assertSame(drag, container.flexView.draggables.get(1));
+        assertSame(drop, container.flexView.dropTargets.get(2));
+
+        FlexContainer2 copy = (FlexContainer2) container.e(null);
+        com.solvavo.api.ui.dm source = (com.solvavo.api.ui.dm) ((android.util.SparseArray) copy.Sx.get(1)).valueAt(0);
+        assertSame(copy, source.owner);
+        assertSame(drag, source.pJ);
+        assertEquals("flexMain", copy.getID());
+        assertEquals(1, copy.Sy.size());
     }
 
     @Test
@@ -207,6 +231,11 @@ public class FlexContainer2Test {
         container.setTable("isVisible", false);
         assertEquals(View.GONE, view.getVisibility());
         container.setTable("skin", "00ff00");
+        assertTrue(view.getBackground() instanceof PathDrawable);
+        container.setTable("rippleBackground", table("rippleColor", "00ff00"));
+        assertTrue(view.getBackground() instanceof android.graphics.drawable.RippleDrawable);
+        assertSame(LuaNil.nil, container.getTable("skin"));
+        container.setTable("skin", "0000ff");
         assertTrue(view.getBackground() instanceof PathDrawable);
         container.setTable("margin", list(1.0, 2.0, 3.0, 4.0));
         assertEquals(com.solvavo.api.ui.Skin.toPixels(2), ((ViewGroup.MarginLayoutParams) view.getLayoutParams()).topMargin);
