@@ -1,4 +1,4 @@
-// Stand-in for the host runtime's registry of the current form's footer widgets, keyed by widget id.
+// Stand-in for a host runtime registry: widgets by id that belong to the current form without being its children.
 package com.solvavo.api.ui;
 
 import com.solvavo.vm.LuaTable;

@@ -1,4 +1,4 @@
-// Stand-in for the host runtime's tab pane widget: a parent that learns its descendants by id.
+// Stand-in for one of the host runtime's parent widgets that learn the descendants of a flex child by id.
 package com.solvavo.api.ui;
 
 public class tb extends LuaWidget {

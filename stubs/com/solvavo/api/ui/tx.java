@@ -1,4 +1,4 @@
-// Stand-in for the host runtime's scroll box widget: a parent that learns its descendants by id.
+// Stand-in for one of the host runtime's parent widgets that learn the descendants of a flex child by id.
 package com.solvavo.api.ui;
 
 public class tx extends LuaWidget {

@@ -1,4 +1,4 @@
-// Stand-in for the host runtime's text area widget, one of the input widgets a form counts.
+// Stand-in for one of the host runtime's input widgets, which a form counts while they are shown.
 package com.solvavo.api.ui;
 
 public class vd extends LuaWidget {
