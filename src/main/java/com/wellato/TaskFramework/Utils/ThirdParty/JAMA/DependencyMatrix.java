@@ -2,6 +2,8 @@ package com.wellato.TaskFramework.Utils.ThirdParty.JAMA;
 
 import com.wellato.TaskFramework.Utils.TaskUtils;
 
+import Jama.Matrix;
+
 import java.util.List;
 
 /**
@@ -172,5 +174,33 @@ public final class DependencyMatrix extends Matrix
     public int getNumberOfNodes()
     {
     	return numberOfNodes;
+    }
+    
+    /**
+     * Returns the row of the node: a 1 in column j means node j depends on it.
+     * 
+     * @param nodeIndex The index of the node
+     * 
+     * @return A copy of the row
+     */        
+    public double[] getColumnsForRow(int nodeIndex)
+    {
+        return getArray()[nodeIndex].clone();
+    }
+    
+    /**
+     * Returns the column of the node: a 1 in row i means node i is its pre-requisite.
+     * 
+     * @param nodeIndex The index of the node
+     * 
+     * @return A copy of the column
+     */        
+    public double[] getRowsForColumn(int nodeIndex)
+    {
+        double[] column = new double[numberOfNodes];
+        for (int row = 0; row < numberOfNodes; row++) {
+            column[row] = get(row, nodeIndex);
+        }
+        return column;
     }
 }
