@@ -286,7 +286,12 @@ public class Task implements ITaskListener{
 			};
 			
 			// Each listener runs on its own new thread. setState returns before the listeners run,
-			// and their order is not fixed.
+			// and their order is not fixed. A context update (the same state twice) runs on the
+			// caller's thread instead, so each listener has read the context before it changes again.
+			if(previousState == currentState){
+				runnable.run();
+				continue;
+			}
 			Thread t = new Thread(runnable);
 			t.start();
 			
@@ -529,7 +534,7 @@ public class Task implements ITaskListener{
 		outputContext.clear();
 		errorContext.clear();
 		errorContext.put(TaskConstants.ERROR_CONTEXT, new ArrayList<Object>());
-		TaskUtils.resetAllBits(taskBitMap);
+		taskBitMap = TaskUtils.resetAllBits(taskBitMap);
 	}
 	
 	/**

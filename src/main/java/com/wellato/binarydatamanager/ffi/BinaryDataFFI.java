@@ -87,7 +87,7 @@ public class BinaryDataFFI {
 
 	private static void createMediaData(SQLiteDatabase sqlite, String id) {
 		// create the data
-		HashMap<String, Object> pkAndColumnValueMapping = new HashMap<String, Object>();
+		HashMap<String, String> pkAndColumnValueMapping = new HashMap<String, String>();
 		pkAndColumnValueMapping.put("name", id);
 		pkAndColumnValueMapping.put("description", "Sample");
 		pkAndColumnValueMapping.put("extension", "jpg");

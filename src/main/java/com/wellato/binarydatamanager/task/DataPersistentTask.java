@@ -41,7 +41,6 @@ public class DataPersistentTask extends Task {
   public void execute() {
 
     unpackInputContext();
-    this.fileHandler = new FileHandler(filePath);
 
   }
 
@@ -55,8 +54,9 @@ public class DataPersistentTask extends Task {
     Map icMap = new HashMap(inputContext);
     blobId = (String) icMap.get("BlobID");
     filePath = (String) icMap.get("FilePath");
-    // The writer thread starts here and blocks on the queue until the first chunk or the end
-    // marker arrives.
+    this.fileHandler = new FileHandler(filePath);
+    // The writer thread starts here, after its file handler exists, and blocks on the queue until
+    // the first chunk or the end marker arrives.
     dataPersisterThread = new DataPersisterThread();
     dataPersisterThread.start();
   }
@@ -141,18 +141,18 @@ public class DataPersistentTask extends Task {
             queue.offer(getEmptyChunk());
             break;
         case Errored:
-            queue.offer(getEmptyChunk());
             // The network task's error context is copied into this task's, so it travels with the
-            // dpTask.
+            // dpTask. It is copied before the end marker, which lets the writer end this task.
             Map errorContext = new HashMap(event.getErrorContext());
             this.errorContext.putAll(errorContext);
+            queue.offer(getEmptyChunk());
             break;
         case Cancelled:
-          // Pending chunks are dropped so nothing more is written. Setting Cancelled makes endTask
-          // skip Ended and leads the writer to delete the file.
+          // Pending chunks are dropped so nothing more is written. Cancelled is set before the end
+          // marker is queued, so endTask skips Ended and the writer deletes the file.
           queue.clear();
-          queue.offer(getEmptyChunk());
           setState(TaskState.Cancelled);
+          queue.offer(getEmptyChunk());
           break;
         default:
           break;

@@ -326,6 +326,10 @@ public class NetworkTask extends Task implements OnResponseCallback {
 			// file download is WIP!! populate the file size if it is not known yet
 			if (totalFileSize == 0 && !isAsteriskReceived) {
 				populateFileSizeFromHttpResponse(headers);
+				// A missing Content-Range has errored the task; the chunk is not published.
+				if (isTaskInterrupted()) {
+					break;
+				}
 			}
 
 			KonySyncLog.log("[NetworkTask - onHttpResponse] Size of the chunk data downloaded... " + responseBody.length);
