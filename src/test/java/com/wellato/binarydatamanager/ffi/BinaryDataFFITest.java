@@ -119,8 +119,8 @@ public class BinaryDataFFITest {
 	}
 
 	static void waitFor(String what, java.util.concurrent.Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 600 && !condition.call(); i++)
-			Thread.sleep(50);
+		for (int i = 0; i < 3000 && !condition.call(); i++)
+			Thread.sleep(10);
 		assertTrue(what, condition.call());
 	}
 
