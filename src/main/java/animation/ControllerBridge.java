@@ -15,7 +15,7 @@ public final class ControllerBridge {
      * Runs the action callbackId of the controller named by the container in args[0], with args
      * (the container and the event).
      */
-    public static void invoke(Object callbackId, Object[] args) {
+    public static void invoke(Object callbackId, Object[] args) throws Exception {
         Object name = ((LuaTable) args[0]).getTable("_konyControllerName");
         Object controller = controllers.getTable(name);
         if (controller == LuaNil.nil)

@@ -29,7 +29,12 @@ public class lo extends LuaWidget {
 
     private void run(String event) {
         Object handler = getTable(event);
-        if (handler instanceof Function)
-            ((Function) handler).execute(new Object[] { this });
+        if (handler instanceof Function) {
+            try {
+                ((Function) handler).execute(new Object[] { this });
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }
     }
 }
