@@ -81,7 +81,7 @@ public class BinaryDataManager implements ITaskListener {
 	/**
 	 * Clean up the resources held by BinaryDataManager
 	 */
-	public void clearBinaryDataManagerState() {
+	public synchronized void clearBinaryDataManagerState() {
 		// Tasks that are running are stopped inside clearInProgressQueue(). Clearing the maps and
 		// the other queues first does not affect that step, because it walks the queue itself.
 		KonySyncLog.log("[BinaryDataManager clearBinaryDataManagerState] clearing tasks map ");
@@ -373,7 +373,7 @@ public class BinaryDataManager implements ITaskListener {
 	 * Precondition: createTask() has succeeded for this blobId. Failures are reported through
 	 * onDownloadComplete with success false and an empty path, not thrown to the caller.
 	 */
-	public void startDownload(String blobId, BinaryDataHandler downloadHandler) {
+	public synchronized void startDownload(String blobId, BinaryDataHandler downloadHandler) {
 		try {
 			KonySyncLog
 					.log("[BinaryDataManager startDownload] starting download for blobId "
@@ -431,7 +431,7 @@ public class BinaryDataManager implements ITaskListener {
 	 * Same steps as startDownload(). The restart point comes from the stored TotalBytesDownloaded
 	 * metadata.
 	 */
-	public void resumeDownload(String blobId, BinaryDataHandler downloadHandler) {
+	public synchronized void resumeDownload(String blobId, BinaryDataHandler downloadHandler) {
 		try {
 			if (blobId == null) {
 				throw new BinaryDataException(
@@ -510,7 +510,7 @@ public class BinaryDataManager implements ITaskListener {
 				|| task.getState() == TaskState.Errored;
 	}
 
-	public void pauseDownload(String blobId, BinaryDataHandler downloadHandler) {
+	public synchronized void pauseDownload(String blobId, BinaryDataHandler downloadHandler) {
 		try {
 			if (blobId == null) {
 				throw new BinaryDataException(
@@ -564,7 +564,7 @@ public class BinaryDataManager implements ITaskListener {
 
 	}
 
-	public void stopDownload(String blobId, BinaryDataHandler downloadHandler) {
+	public synchronized void stopDownload(String blobId, BinaryDataHandler downloadHandler) {
 		// A null blobId finds no entry in the HashMap and is reported as "task not created".
 		DownloadTask task = tasks.get(blobId);
 		try {

@@ -115,16 +115,13 @@ public class DataPersistentTask extends Task {
        * Queue will be filled when -
        *     a. New data is available (Network task returns a chunk)
        *     b. Network task reaches paused/Errored/ended state.
-       * Here, we need to take care of successful completion of file case.
+       * A completed file gets its end marker from b., the network task's Ended state, so that
+       * DownloadTask, which reads the network task's state when this task ends, finds it Ended.
        */
 
       if ((totalFileSize == chunk.getEndByte()) || isDownloadComplete) {
         KonySyncLog.log(
             "[DataPersistentTask - taskEventReceived] Total file size is downloaded or recevied downloadComplete flag.");
-        // Queued after the last data chunk, so the writer thread flushes every earlier chunk
-        // before ending. This happens when endByte equals totalFileSize (for example both 1000),
-        // or when the completion flag is set.
-        queue.offer(getEmptyChunk());
       }
     } else {
       // Logic for treating state changed events.

@@ -47,6 +47,8 @@ public class NetworkTask extends Task implements OnResponseCallback {
 	private String scopeName;
 	private String sessionID;
 	private String clientID;
+	/** Counts the pauses; each run's response handler answers only while it is the current run. */
+	private int run = 0;
 
 	public NetworkTask(String name) {
 		super(name);
@@ -55,6 +57,12 @@ public class NetworkTask extends Task implements OnResponseCallback {
 	@Override
 	public void stop() {
 		setState(TaskState.Cancelled);
+	}
+
+	@Override
+	public synchronized void pause() {
+		run++;
+		super.pause();
 	}
 
 	// unpack the context and get all the required values!!
@@ -99,7 +107,18 @@ public class NetworkTask extends Task implements OnResponseCallback {
 		// the URL is built from them.
 		createDownloadBinaryURL();
 
-		httpRequestResponseHandler = new BinaryAsyncHttpResponseHandler(this);
+		// A response to a request of an earlier run, sent before a pause, is dropped. The lock keeps
+		// a pause from falling between the state check and the chunk being handed on.
+		final int thisRun = run;
+		httpRequestResponseHandler = new BinaryAsyncHttpResponseHandler(new OnResponseCallback() {
+			@Override
+			public void onHttpResponse(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				synchronized (NetworkTask.this) {
+					if (thisRun == run)
+						NetworkTask.this.onHttpResponse(statusCode, headers, responseBody, error);
+				}
+			}
+		});
 	}
 
 	/*
