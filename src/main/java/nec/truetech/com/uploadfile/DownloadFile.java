@@ -25,6 +25,8 @@ import org.apache.http.util.EntityUtils;
 
 public class DownloadFile extends AsyncTask<String, String, Void> 
 {
+	/** The setting (system property) that points uploads at another upload service. */
+	public static final String UPLOAD_URL_PROPERTY = "ukonnect.upload.url";
 	private ProgressDialog progressBar;
 	String responseString = null;
 	int index;
@@ -62,13 +64,12 @@ public class DownloadFile extends AsyncTask<String, String, Void>
 			final File filePath = new File(params[0]);
 			String fileId = params[1];
 			HttpClient httpclient = new DefaultHttpClient();
-			String fileUploadUrl = "http://upload.example/FileServiceProvider/rest/service/upload";
+			String fileUploadUrl = System.getProperty(UPLOAD_URL_PROPERTY, "http://upload.example/FileServiceProvider/rest/service/upload");
 			fileUploadUrl+="?fileId="+fileId;
 			HttpPost httppost = new HttpPost(fileUploadUrl);
 			MultipartEntity entity = new MultipartEntity();
 			entity.addPart("file", new FileBody(filePath));
 			httppost.setEntity(entity);
-			HttpResponse response = httpclient.execute(httppost);
 			HttpResponse response1 = httpclient.execute(httppost);
 			HttpEntity r_entity = response1.getEntity();
 			int statusCode = response1.getStatusLine().getStatusCode();
