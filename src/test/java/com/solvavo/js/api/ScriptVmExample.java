@@ -4,6 +4,8 @@ import android.os.Looper;
 
 import animation.MapUtils;
 
+import com.solvavo.ffi.ND_upload_file;
+import com.solvavo.ffi.N_callsharelink;
 import com.solvavo.libintf.Library;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaTable;
@@ -13,24 +15,28 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
+import nec.truetech.com.uploadfile.DownloadFile;
 import routes.RoutesServer;
+import uploadservice.UploadServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Plays the script VM's part: finds a Library by namespace, calls a method by its name's index with
  * LuaTable/Function arguments and prints what comes back. searchRoutes asks the routes server
- * replacement (stubs/routes) on 127.0.0.1.
+ * replacement (stubs/routes) on 127.0.0.1, upload.file the upload service replacement (stubs/uploadservice).
  * Run: mvn -q test-compile exec:exec -Dlaunch=com.solvavo.js.api.ScriptVmExample
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScriptVmExample {
     static final Library[] LIBRARIES = { new KonyLangLibrary(), new LocalNotificationsLibrary(), new MapLibrary(),
-            new MapViewLibrary(), new MvcLibrary(), new NativeContainerLibrary() };
+            new MapViewLibrary(), new MvcLibrary(), new NativeContainerLibrary(), new ND_upload_file(), new N_callsharelink() };
 
     public static void main(String[] args) {
         Result result = JUnitCore.runClasses(ScriptVmExample.class);
@@ -107,5 +113,15 @@ public class ScriptVmExample {
         form.setTable("id", "frmHome");
         call("_kony.mvc", "showForm", form);
         System.out.println("_kony.mvc.showForm: forms shown " + show(com.solvavo.api.FormLibrary.getInstance().shown.toArray()));
+        Robolectric.buildActivity(com.garvonia.ukonnect.UKONNECT.class).setup();
+        UploadServer uploads = new UploadServer(0);
+        System.setProperty(DownloadFile.UPLOAD_URL_PROPERTY, uploads.url());
+        java.io.File clip = java.io.File.createTempFile("clip", ".txt");
+        java.nio.file.Files.write(clip.toPath(), "a clip".getBytes());
+        System.out.println("upload.file.uploadFile = " + show(call("upload.file", "uploadFile", clip.getPath())));
+        runMainThreadUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        uploads.stop();
+        System.out.println("upload service kept " + uploads.files.keySet() + "; toast: " + ShadowToast.getTextOfLatestToast());
+        System.out.println("callsharelink.getlink = " + show(call("callsharelink", "getlink", clip.getName())));
     }
 }
