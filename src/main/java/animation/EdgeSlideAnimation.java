@@ -33,6 +33,9 @@ public final class EdgeSlideAnimation extends Animation implements InterpolatedA
 
 	@Override
 	protected void applyTransformation(float interpolatedTime, Transformation t) {
+		// An ended segment is not written again, so the fill state at the end of a run stays.
+		if (hasEnded())
+			return;
 		if (fromX != 0 || toX != 0)
 			widget.setWidth((int) (fromX + (toX - fromX) * interpolatedTime));
 		if (fromY != 0 || toY != 0)

@@ -34,6 +34,9 @@ public final class PositionAnimation extends Animation implements InterpolatedAn
 
 	@Override
 	protected void applyTransformation(float interpolatedTime, Transformation t) {
+		// An ended segment is not written again, so the fill state at the end of a run stays.
+		if (hasEnded())
+			return;
 		View view = widget.getWidget();
 		int x = (fromX != 0 || toX != 0) ? -(int) (fromX + (toX - fromX) * interpolatedTime) : view.getScrollX();
 		int y = (fromY != 0 || toY != 0) ? -(int) (fromY + (toY - fromY) * interpolatedTime) : view.getScrollY();

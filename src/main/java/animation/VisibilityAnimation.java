@@ -24,6 +24,9 @@ public final class VisibilityAnimation extends Animation implements Interpolated
 
 	@Override
 	protected void applyTransformation(float interpolatedTime, Transformation t) {
+		// An ended segment is not written again, so the fill state at the end of a run stays.
+		if (hasEnded())
+			return;
 		if (interpolatedTime >= 1f)
 			widget.setVisible(visible);
 	}

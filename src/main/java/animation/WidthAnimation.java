@@ -26,6 +26,9 @@ public final class WidthAnimation extends Animation implements InterpolatedAnima
 
 	@Override
 	protected void applyTransformation(float interpolatedTime, Transformation t) {
+		// An ended segment is not written again, so the fill state at the end of a run stays.
+		if (hasEnded())
+			return;
 		widget.setWeight(from + (to - from) * interpolatedTime);
 	}
 
