@@ -78,9 +78,12 @@ public class WidgetAnimatorTest {
 
 	/** Height 10%, 20%, 50% and width 10%, 20%, 50% of the parent; hidden at the last step. */
 	private WidgetAnimator run(Object config) {
-		LuaTable steps = table("0", table("height", 10.0, "width", 10.0, "visibility", true),
+		return run(table("0", table("height", 10.0, "width", 10.0, "visibility", true),
 				"50", table("height", 20.0, "width", 20.0, "visibility", true),
-				"100", table("height", 50.0, "width", 50.0, "visibility", false));
+				"100", table("height", 50.0, "width", 50.0, "visibility", false)), config);
+	}
+
+	private WidgetAnimator run(LuaTable steps, Object config) {
 		WidgetAnimator animator = new WidgetAnimator(widget);
 		animator.startAnimations((SparseArray) AnimationUtil.parseSteps(steps), true, config,
 				table("animationStart", start, "animationIterationEnd", iteration, "animationEnd", end));
@@ -144,6 +147,17 @@ public class WidgetAnimatorTest {
 		assertEquals(1, end.calls);
 		assertEquals(80, height());
 		assertEquals(View.VISIBLE, view.getVisibility());
+	}
+
+	@Test
+	public void aLaterFirstStepLeadsInFromTheCurrentPosition() {
+		// Bottom 10% of 800 less the 100 px height: the lead-in scrolls from 100 to 20.
+		run(table("50", table("bottom", 10.0), "100", table("bottom", 20.0)), table("duration", 1000.0));
+		idle(250);
+		assertTrue("lead-in, was " + view.getScrollY(), view.getScrollY() > 20 && view.getScrollY() < 100);
+		idle(2000);
+		assertEquals(1, end.calls);
+		assertEquals(0, view.getScrollY());
 	}
 
 	@Test
