@@ -1,11 +1,5 @@
 package animation;
 
-import android.view.animation.AccelerateDecelerateInterpolator;
-import android.view.animation.AccelerateInterpolator;
-import android.view.animation.Animation;
-import android.view.animation.DecelerateInterpolator;
-import android.view.animation.Interpolator;
-import android.view.animation.LinearInterpolator;
 import android.view.animation.Transformation;
 
 import com.solvavo.api.ui.LuaWidget;
@@ -14,14 +8,12 @@ import com.solvavo.api.ui.LuaWidget;
  * Animates a widget's width (the X pair) and height (the Y pair) in pixels; a pair that is 0 to 0
  * leaves its axis alone.
  */
-public final class EdgeSlideAnimation extends Animation implements InterpolatedAnimation {
+public final class EdgeSlideAnimation extends MappedAnimation {
 	private LuaWidget widget;
 	private int fromX;
 	private int fromY;
 	private int toX;
 	private int toY;
-	private Interpolator mInterpolator;
-	private Interpolator mMappedInterpolator;
 
 	public EdgeSlideAnimation(LuaWidget widget, int fromX, int fromY, int toX, int toY) {
 		this.widget = widget;
@@ -40,41 +32,5 @@ public final class EdgeSlideAnimation extends Animation implements InterpolatedA
 			widget.setWidth((int) (fromX + (toX - fromX) * interpolatedTime));
 		if (fromY != 0 || toY != 0)
 			widget.setHeight((int) (fromY + (toY - fromY) * interpolatedTime));
-	}
-
-	@Override
-	public void resetStartOffset(long dur_time) {
-		setStartOffset(0);
-	}
-
-	public void mapInterpolator(Interpolator inp) {
-		this.mInterpolator = inp;
-		Interpolator dA = ((mInterpolator instanceof LinearInterpolator) ? new LinearInterpolatorCompat()
-				: ((mInterpolator instanceof AccelerateInterpolator) ? new DecelerateInterpolator()
-						: ((mInterpolator instanceof DecelerateInterpolator) ? new AccelerateInterpolator()
-								: ((mInterpolator instanceof LinearInterpolatorCompat) ? new LinearInterpolator()
-										: ((mInterpolator instanceof AccelerateDecelerateInterpolator) ? new SmoothInterpolator()
-												: new LinearInterpolatorCompat())))));
-		this.mMappedInterpolator = dA;
-	}
-
-	@Override
-	public Interpolator getOriginalInterpolator() {
-		return this.mInterpolator;
-	}
-
-	@Override
-	public Interpolator getMappedInterpolator() {
-		return this.mMappedInterpolator;
-	}
-
-	@Override
-	public long getStartDelay() {
-		return getStartOffset();
-	}
-
-	@Override
-	public Animation getAnimation() {
-		return this;
 	}
 }

@@ -1,12 +1,6 @@
 package animation;
 
 import android.view.View;
-import android.view.animation.AccelerateDecelerateInterpolator;
-import android.view.animation.AccelerateInterpolator;
-import android.view.animation.Animation;
-import android.view.animation.DecelerateInterpolator;
-import android.view.animation.Interpolator;
-import android.view.animation.LinearInterpolator;
 import android.view.animation.Transformation;
 
 import com.solvavo.api.ui.LuaWidget;
@@ -15,14 +9,12 @@ import com.solvavo.api.ui.LuaWidget;
  * Moves a widget's content by scrolling its view to the negated offset, as applyKeyframeValues
  * does; an axis that goes from 0 to 0 keeps its scroll.
  */
-public final class PositionAnimation extends Animation implements InterpolatedAnimation {
+public final class PositionAnimation extends MappedAnimation {
 	private LuaWidget widget;
 	private int fromX;
 	private int fromY;
 	private int toX;
 	private int toY;
-	private Interpolator mInterpolator;
-	private Interpolator mMappedInterpolator;
 
 	public PositionAnimation(LuaWidget widget, int fromX, int fromY, int toX, int toY) {
 		this.widget = widget;
@@ -41,41 +33,5 @@ public final class PositionAnimation extends Animation implements InterpolatedAn
 		int x = (fromX != 0 || toX != 0) ? -(int) (fromX + (toX - fromX) * interpolatedTime) : view.getScrollX();
 		int y = (fromY != 0 || toY != 0) ? -(int) (fromY + (toY - fromY) * interpolatedTime) : view.getScrollY();
 		view.scrollTo(x, y);
-	}
-
-	@Override
-	public void resetStartOffset(long dur_time) {
-		setStartOffset(0);
-	}
-
-	public void mapInterpolator(Interpolator inp) {
-		this.mInterpolator = inp;
-		Interpolator dA = ((mInterpolator instanceof LinearInterpolator) ? new LinearInterpolatorCompat()
-				: ((mInterpolator instanceof AccelerateInterpolator) ? new DecelerateInterpolator()
-						: ((mInterpolator instanceof DecelerateInterpolator) ? new AccelerateInterpolator()
-								: ((mInterpolator instanceof LinearInterpolatorCompat) ? new LinearInterpolator()
-										: ((mInterpolator instanceof AccelerateDecelerateInterpolator) ? new SmoothInterpolator()
-												: new LinearInterpolatorCompat())))));
-		this.mMappedInterpolator = dA;
-	}
-
-	@Override
-	public Interpolator getOriginalInterpolator() {
-		return this.mInterpolator;
-	}
-
-	@Override
-	public Interpolator getMappedInterpolator() {
-		return this.mMappedInterpolator;
-	}
-
-	@Override
-	public long getStartDelay() {
-		return getStartOffset();
-	}
-
-	@Override
-	public Animation getAnimation() {
-		return this;
 	}
 }

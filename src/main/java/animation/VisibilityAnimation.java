@@ -1,21 +1,13 @@
 package animation;
 
-import android.view.animation.AccelerateDecelerateInterpolator;
-import android.view.animation.AccelerateInterpolator;
-import android.view.animation.Animation;
-import android.view.animation.DecelerateInterpolator;
-import android.view.animation.Interpolator;
-import android.view.animation.LinearInterpolator;
 import android.view.animation.Transformation;
 
 import com.solvavo.api.ui.LuaWidget;
 
 /** Shows (1) or hides (0) a widget when its segment ends. */
-public final class VisibilityAnimation extends Animation implements InterpolatedAnimation {
+public final class VisibilityAnimation extends MappedAnimation {
 	private LuaWidget widget;
 	private int visible;
-	private Interpolator mInterpolator;
-	private Interpolator mMappedInterpolator;
 
 	public VisibilityAnimation(LuaWidget widget, int visible) {
 		this.widget = widget;
@@ -29,41 +21,5 @@ public final class VisibilityAnimation extends Animation implements Interpolated
 			return;
 		if (interpolatedTime >= 1f)
 			widget.setVisible(visible);
-	}
-
-	@Override
-	public void resetStartOffset(long dur_time) {
-		setStartOffset(0);
-	}
-
-	public void mapInterpolator(Interpolator inp) {
-		this.mInterpolator = inp;
-		Interpolator dA = ((mInterpolator instanceof LinearInterpolator) ? new LinearInterpolatorCompat()
-				: ((mInterpolator instanceof AccelerateInterpolator) ? new DecelerateInterpolator()
-						: ((mInterpolator instanceof DecelerateInterpolator) ? new AccelerateInterpolator()
-								: ((mInterpolator instanceof LinearInterpolatorCompat) ? new LinearInterpolator()
-										: ((mInterpolator instanceof AccelerateDecelerateInterpolator) ? new SmoothInterpolator()
-												: new LinearInterpolatorCompat())))));
-		this.mMappedInterpolator = dA;
-	}
-
-	@Override
-	public Interpolator getOriginalInterpolator() {
-		return this.mInterpolator;
-	}
-
-	@Override
-	public Interpolator getMappedInterpolator() {
-		return this.mMappedInterpolator;
-	}
-
-	@Override
-	public long getStartDelay() {
-		return getStartOffset();
-	}
-
-	@Override
-	public Animation getAnimation() {
-		return this;
 	}
 }

@@ -1,0 +1,50 @@
+package animation;
+
+import android.view.animation.AccelerateDecelerateInterpolator;
+import android.view.animation.AccelerateInterpolator;
+import android.view.animation.Animation;
+import android.view.animation.DecelerateInterpolator;
+import android.view.animation.Interpolator;
+import android.view.animation.LinearInterpolator;
+
+/** What the keyframe animations of a widget share: their interpolator pair and their place in a run. */
+public abstract class MappedAnimation extends Animation implements InterpolatedAnimation {
+	private Interpolator mInterpolator;
+	private Interpolator mMappedInterpolator;
+
+	@Override
+	public void resetStartOffset(long dur_time) {
+		setStartOffset(0);
+	}
+
+	public void mapInterpolator(Interpolator inp) {
+		this.mInterpolator = inp;
+		Interpolator dA = ((mInterpolator instanceof LinearInterpolator) ? new LinearInterpolatorCompat()
+				: ((mInterpolator instanceof AccelerateInterpolator) ? new DecelerateInterpolator()
+						: ((mInterpolator instanceof DecelerateInterpolator) ? new AccelerateInterpolator()
+								: ((mInterpolator instanceof LinearInterpolatorCompat) ? new LinearInterpolator()
+										: ((mInterpolator instanceof AccelerateDecelerateInterpolator) ? new SmoothInterpolator()
+												: new LinearInterpolatorCompat())))));
+		this.mMappedInterpolator = dA;
+	}
+
+	@Override
+	public Interpolator getOriginalInterpolator() {
+		return this.mInterpolator;
+	}
+
+	@Override
+	public Interpolator getMappedInterpolator() {
+		return this.mMappedInterpolator;
+	}
+
+	@Override
+	public long getStartDelay() {
+		return getStartOffset();
+	}
+
+	@Override
+	public Animation getAnimation() {
+		return this;
+	}
+}
