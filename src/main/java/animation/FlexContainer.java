@@ -1265,19 +1265,27 @@ public final class FlexContainer extends ViewGroup implements com.solvavo.api.ui
 
    /**
     * Every event is passed to the touch listener and all detectors, but super's result is
-    * returned. Observing gestures therefore never intercepts touches from children. None of this
-    * runs when wrapped.
+    * returned. Observing gestures therefore never intercepts touches from children. When wrapped,
+    * the scroll view passes every touch it gets instead.
     */
    @Override
    public final boolean onInterceptTouchEvent(MotionEvent event) {
       boolean intercepted = super.onInterceptTouchEvent(event);
+      if (!this.wrapped) {
+         this.observeTouch(event);
+      }
+
+      return intercepted;
+   }
+
+   final void observeTouch(MotionEvent event) {
       int gestureCount = this.gestureDetectors.size();
       int scaleCount = this.scaleDetectors.size();
-      if (!this.wrapped && this.touchListener != null) {
+      if (this.touchListener != null) {
          this.touchListener.handleTouch(event);
       }
 
-      if (!this.wrapped && (gestureCount > 0 || scaleCount > 0)) {
+      if (gestureCount > 0 || scaleCount > 0) {
          for (int type = 0; type < gestureCount; ++type) {
             SparseArray detectors = (SparseArray)this.gestureDetectors.valueAt(type);
 
@@ -1294,8 +1302,6 @@ public final class FlexContainer extends ViewGroup implements com.solvavo.api.ui
             }
          }
       }
-
-      return intercepted;
    }
 
    /**

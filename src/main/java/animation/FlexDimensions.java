@@ -49,6 +49,12 @@ public final class FlexDimensions {
     /** The value in pixels: a percent is of parentSize. An unset value gives NaN. */
     public static double resolve(long value, long defaultUnit, int parentSize) {
         double number = Double.longBitsToDouble(value & ~UNIT_MASK);
+        // The unit's bits lower the value by less than 2^30 units in its last place: a value
+        // within that of one with three decimals is that value.
+        double written = Math.round(number * 1000) / 1000.0;
+        if (Math.abs(written - number) < Math.ulp(number) * (1 << 30)) {
+            number = written;
+        }
         long unit = unitOf(value) == 0L ? unitOf(defaultUnit) : unitOf(value);
         if (unit == PERCENT) {
             return number * parentSize / 100;

@@ -45,9 +45,10 @@ public final class FlexLayoutStrategies {
                 frame.bottomMargin = pixels(params.bottom, unit, height, 0);
                 int[] measured = {0, 0};
                 if (params.widthValue == FlexDimensions.UNSET || params.heightValue == FlexDimensions.UNSET) {
-                    // The child measures itself within the container's size.
-                    frame.width = width;
-                    frame.height = height;
+                    // The child measures itself: exactly at a width or height it is given, else
+                    // within the container's size.
+                    frame.width = given(params.widthValue, params.minWidth, params.maxWidth, unit, width);
+                    frame.height = given(params.heightValue, params.minHeight, params.maxHeight, unit, height);
                     measured = FlexContainer.measureChild(child, params);
                 }
                 int childWidth = size(params.widthValue, params.left, params.right, alignment != 2, params.minWidth, params.maxWidth,
@@ -90,6 +91,12 @@ public final class FlexLayoutStrategies {
 
         private static int pixels(long value, long unit, int parentSize, int unset) {
             return value == FlexDimensions.UNSET ? unset : (int) FlexDimensions.resolve(value, unit, parentSize);
+        }
+
+        /** The measure spec of a size: exact when the value is set, else the container's size. */
+        private static int given(long value, long min, long max, long unit, int parentSize) {
+            return value == FlexDimensions.UNSET ? parentSize : View.MeasureSpec.makeMeasureSpec(
+                    size(value, 0L, 0L, false, min, max, 0, 0, unit, parentSize), View.MeasureSpec.EXACTLY);
         }
 
         private static int size(long value, long start, long end, boolean edgesStretch, long min, long max,

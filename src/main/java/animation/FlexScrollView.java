@@ -41,10 +41,24 @@ final class FlexScrollView extends ScrollableView {
         content.updateParentClipping(getParent(), clip);
     }
 
-    /** The view takes the size it is given; the content is measured against it. */
+    /**
+     * In a FlexContainer the view takes the size it is given; elsewhere the size the content's flex
+     * params ask for, against the parent's size. The content is measured against it.
+     */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
+        int width = MeasureSpec.getSize(widthMeasureSpec);
+        int height = MeasureSpec.getSize(heightMeasureSpec);
+        if (!(getParent() instanceof FlexContainer)) {
+            FlexLayoutParams params = content.getFlexParams();
+            width = (int) FlexDimensions.resolve(params.widthValue == FlexDimensions.UNSET
+                    ? DimensionUtils.getDefault("FlexContainerWidth") : params.widthValue, content.getDefaultDimension(), width);
+            height = (int) FlexDimensions.resolve(params.heightValue == FlexDimensions.UNSET
+                    ? DimensionUtils.getDefault("FlexContainerHeight") : params.heightValue, content.getDefaultDimension(), height);
+            widthMeasureSpec = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
+        }
+        setMeasuredDimension(width, height);
         for (int index = 0; index < getChildCount(); ++index) {
             measureChildWithMargins(getChildAt(index), widthMeasureSpec, 0, heightMeasureSpec, 0);
         }
@@ -65,6 +79,15 @@ final class FlexScrollView extends ScrollableView {
 
     private boolean scrollsVertically() {
         return scrollMode == 2 || scrollMode == 3;
+    }
+
+    /** The content's touch handler and gesture detectors see every touch, as when unwrapped. */
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        if (content.isEnabled()) {
+            content.observeTouch(event);
+        }
+        return super.dispatchTouchEvent(event);
     }
 
     @Override

@@ -204,7 +204,7 @@ public class FlexContainerTest {
     }
 
     private FlexContainer wrapped(int mode) {
-        FlexContainer container = container(activity, FlexDimensions.UNSET, FlexDimensions.UNSET);
+        FlexContainer container = container(activity, pc(100), pc(100));
         container.setWrapped(true);
         container.setScrollMode(mode);
         for (int i = 0; i < 4; i++) {
@@ -268,7 +268,7 @@ public class FlexContainerTest {
 
     @Test
     public void scrollAskedBeforeLayoutIsReplayedBeforeDrawing() {
-        FlexContainer container = container(activity, FlexDimensions.UNSET, FlexDimensions.UNSET);
+        FlexContainer container = container(activity, pc(100), pc(100));
         container.setWrapped(true);
         container.setScrollMode(2);
         child(container, px(0), px(0), px(100), px(1000));
@@ -283,7 +283,7 @@ public class FlexContainerTest {
     public void contentSizeAndUserDragsAreReported() {
         final Map<String, Integer> state = new HashMap<>();
         final List<String> events = new ArrayList<>();
-        FlexContainer container = container(activity, FlexDimensions.UNSET, FlexDimensions.UNSET);
+        FlexContainer container = container(activity, pc(100), pc(100));
         container.setStateListener(new StateObserver() {
             @Override
             public void updateState(String key, int value) {
@@ -334,6 +334,55 @@ public class FlexContainerTest {
         container.setScrollEnabled(true);
         container.scrollHorizontalTo(2);
         assertEquals(700, scroll.getScrollY());
+    }
+
+    @Test
+    public void scrollContainerTakesItsOwnSizeAndHearsTouches() {
+        FlexContainer container = container(activity, pc(50), px(200));
+        container.setWrapped(true);
+        container.setScrollMode(2);
+        child(container, px(0), px(0), px(100), px(1000));
+        final List<Integer> handled = new ArrayList<>();
+        container.setTouchListener(new FlexTouchHandler() {
+            @Override
+            public boolean onTouchEvent(MotionEvent event) {
+                handled.add(event.getActionMasked());
+                return true;
+            }
+        });
+        final List<String> gestures = new ArrayList<>();
+        container.addGestureDetector(new GestureDetector(activity, new GestureDetector.SimpleOnGestureListener() {
+            @Override
+            public boolean onSingleTapUp(MotionEvent event) {
+                gestures.add("tap");
+                return true;
+            }
+        }), 1);
+        root.addView(container.getDisplayView());
+        measure(root, 600, 600);
+        assertBounds(container.getDisplayView(), 0, 0, 300, 200);
+        long t = SystemClock.uptimeMillis();
+        container.getDisplayView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        container.getDisplayView().dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 10, 10, 0));
+        assertEquals("[0, 1]", handled.toString());
+        assertEquals("[tap]", gestures.toString());
+    }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void childrenTakeThePixelsTheirValuesName() {
+        FlexContainer container = container(activity, px(500), px(500));
+        View decimal = child(container, pc(57.8), pc(12.6), pc(33.4), pc(14.2));
+        android.widget.TextView label = new android.widget.TextView(activity);
+        label.setText("one two three four five six seven eight nine ten");
+        FlexLayoutParams params = new FlexLayoutParams();
+        params.widthValue = px(100);
+        container.addChild(label, params);
+        measure(container, 500, 500);
+        assertBounds(decimal, 289, 63, 167, 71);
+        label.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY), 0);
+        assertTrue(label.getLineCount() > 1);
+        assertEquals(label.getMeasuredHeight(), label.getHeight());
     }
 
     @Test
