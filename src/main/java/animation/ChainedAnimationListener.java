@@ -22,6 +22,8 @@ final class ChainedAnimationListener implements Animation.AnimationListener {
 
 	@Override
 	public void onAnimationEnd(Animation animation) {
+		if (!animator.getAnimator().isStarted())
+			return;
 		if (iterator + 1 < animSets.size())
 			animator.startAnimationSet(view, animSets, iterator + 1, fwd);
 		else

@@ -4,8 +4,8 @@ import android.view.animation.Animation;
 import android.view.animation.Interpolator;
 
 /**
- * An Animation that keyframe runs can group by start delay and play forwards (mapped
- * interpolator) or backwards (original interpolator).
+ * An Animation that keyframe runs can group by start delay and play forwards or backwards with
+ * its original interpolator; the mapped one is its mirror.
  */
 public interface InterpolatedAnimation {
 	void setDuration(long duration);

@@ -42,6 +42,8 @@ final class SegmentRowLayout extends LinearLayout {
                     child.measure(n, n2);
                 }
             }
+            // The row takes the size of its children as limited.
+            super.onMeasure(n, n2);
         }
     }
 }

@@ -1,5 +1,8 @@
 package animation;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ObjectAnimator;
 import android.util.SparseArray;
 
 /**
@@ -15,8 +18,35 @@ final class StartAnimationTask implements Runnable {
 		this.animSets = animSets;
 	}
 
+	/**
+	 * The animator of a run: started, it waits the delay and starts the first pass; it runs until
+	 * the run ends. Cancelled, the run stops where it is.
+	 */
+	static Animator runAnimator(final WidgetAnimator animator, SparseArray animSets, final int delay) {
+		final StartAnimationTask task = new StartAnimationTask(animator, animSets);
+		ObjectAnimator run = new ObjectAnimator();
+		run.setFloatValues(0f, 1f);
+		run.setDuration(Long.MAX_VALUE);
+		run.addListener(new AnimatorListenerAdapter() {
+			@Override
+			public void onAnimationStart(Animator run) {
+				animator.widgetView.postDelayed(task, delay);
+			}
+
+			@Override
+			public void onAnimationEnd(Animator run) {
+				animator.widgetView.removeCallbacks(task);
+				animator.widgetView.clearAnimation();
+			}
+		});
+		return run;
+	}
+
 	@Override
 	public void run() {
+		// The run has ended or was cancelled.
+		if (!animator.getAnimator().isStarted())
+			return;
 		// Fires on the first pass only; the callback is cleared once fired.
 		WidgetAnimator.fireStartCallback(animator);
 		if (animator.direction == 0)
@@ -37,6 +67,7 @@ final class StartAnimationTask implements Runnable {
 			animator.widgetView.post(new StartAnimationTask(animator, animSets));
 			return;
 		}
+		animator.getAnimator().end();
 		if (animator.fillMode == 0) {
 			animator.resetToOriginal();
 		} else {

@@ -588,8 +588,10 @@ public final class WidgetAnimator extends AnimationBase {
 					mAnimationSet.addAnimation(mAnimation);
 				}
 			}
-			// The configured delay is in milliseconds before the first set starts.
-			widgetView.postDelayed(new StartAnimationTask(this, animatorSet), delay);
+			// The configured delay is in milliseconds before the first set starts. The run's
+			// animator lets AnimationUtil cancel it.
+			animator = StartAnimationTask.runAnimator(this, animatorSet, delay);
+			animator.start();
 		}
 	}
 
@@ -600,14 +602,14 @@ public final class WidgetAnimator extends AnimationBase {
 	final void startAnimationSet(View widgetView, SparseArray animSets, int iterator, boolean fwd) {
 		
 		AnimationSet mAnimSet;
-		// Forward and reverse runs use different interpolators and listeners
+		// Forward and reverse runs use different listeners; both play each step's own timing
 		if (fwd) {
 			if (iterator >= 0) {
 			//Run the animations
 			mAnimSet = (AnimationSet) animSets.get(animSets.keyAt(iterator));
 			List<Animation> animList = mAnimSet.getAnimations();
 			for (Animation currentAnim :animList) {
-				currentAnim.setInterpolator(((InterpolatedAnimation)currentAnim).getMappedInterpolator());
+				currentAnim.setInterpolator(((InterpolatedAnimation)currentAnim).getOriginalInterpolator());
 			}
 			widgetView.startAnimation(mAnimSet);
 			mAnimSet.setAnimationListener(new ChainedAnimationListener(this, iterator, animSets, widgetView, fwd));
@@ -619,7 +621,7 @@ public final class WidgetAnimator extends AnimationBase {
 			mAnimSet = (AnimationSet) animSets.get(animSets.keyAt(iterator));
 			List<Animation> animList = mAnimSet.getAnimations();
 			for (Animation currentAnim :animList) {
-				// Reverse runs use the original interpolator instead of the mapped one.
+				// Reverse runs use the original interpolator too.
 				currentAnim.setInterpolator(((InterpolatedAnimation)currentAnim).getOriginalInterpolator());
 			}
 			widgetView.startAnimation(mAnimSet);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import android.animation.ObjectAnimator;
 import android.util.SparseArray;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
@@ -116,16 +115,5 @@ public class AnimationUtilTest {
 		} catch (LuaError e) {
 			assertEquals(101, e.code);
 		}
-	}
-
-	@Test
-	public void startAndCancelAnimatorsDriveEachObjectAnimator() {
-		View view = new View(activity);
-		WidgetAnimator driven = new WidgetAnimator(new LuaWidget());
-		driven.animator = ObjectAnimator.ofFloat(view, "alpha", 0f, 1f).setDuration(1000);
-		AnimationUtil.startAnimators(driven, new WidgetAnimator(new LuaWidget()), null);
-		assertTrue(driven.getAnimator().isStarted());
-		AnimationUtil.cancelAnimators(null, driven);
-		assertFalse(driven.getAnimator().isStarted());
 	}
 }

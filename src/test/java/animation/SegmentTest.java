@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class SegmentTest {
@@ -75,5 +76,29 @@ public class SegmentTest {
                 FlexDimensions.withUnit(10.0, FlexDimensions.PX));
         measure(alone.addRow(null, free), 300, 200);
         assertEquals(-1, free.measureLimit);
+    }
+
+    @Test
+    public void rowsInAFlexContainerTakeTheirCellsHeightOnTheFirstLayout() {
+        FlexContainer outer = container(activity, FlexDimensions.withUnit(300.0, FlexDimensions.PX),
+                FlexDimensions.withUnit(400.0, FlexDimensions.PX));
+        FrameLayout parent = new FrameLayout(activity);
+        FlexLayoutParams params = new FlexLayoutParams();
+        params.widthValue = FlexDimensions.withUnit(300.0, FlexDimensions.PX);
+        params.heightValue = FlexDimensions.withUnit(200.0, FlexDimensions.PX);
+        outer.addChild(parent, params);
+        SegmentView segment = new SegmentView(activity);
+        parent.addView(segment);
+        View[] rows = new View[2];
+        for (int i = 0; i < rows.length; i++) {
+            FlexContainer cell = container(activity, FlexDimensions.withUnit(100.0, FlexDimensions.PERCENT),
+                    FlexDimensions.withUnit(50.0, FlexDimensions.PERCENT));
+            cell.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+            rows[i] = segment.addRow(null, cell);
+        }
+        activity.setContentView(outer);
+        ShadowLooper.idleMainLooper();
+        assertEquals(100, rows[0].getHeight());
+        assertEquals(100, rows[1].getTop());
     }
 }

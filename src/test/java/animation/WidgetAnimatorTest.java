@@ -7,11 +7,14 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Matrix;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.AnimationUtils;
+import android.view.animation.Transformation;
 import android.widget.FrameLayout;
 
 import com.garvonia.ukonnect.UKONNECT;
@@ -149,15 +152,64 @@ public class WidgetAnimatorTest {
 		assertEquals(View.VISIBLE, view.getVisibility());
 	}
 
+	/** Where the widget's content is drawn: its animation's translation less its scroll; NaN before it is drawn. */
+	private float drawnY() {
+		if (view.getAnimation() == null || !view.getAnimation().isInitialized())
+			return Float.NaN;
+		Transformation t = new Transformation();
+		view.getAnimation().getTransformation(AnimationUtils.currentAnimationTimeMillis(), t);
+		float[] m = new float[9];
+		t.getMatrix().getValues(m);
+		return m[Matrix.MTRANS_Y] - view.getScrollY();
+	}
+
 	@Test
-	public void aLaterFirstStepLeadsInFromTheCurrentPosition() {
-		// Bottom 10% of 800 less the 100 px height: the lead-in scrolls from 100 to 20.
+	public void aLaterFirstStepLeadsInFromTheCurrentPositionAndHandsOverWithoutAJump() {
+		// Bottom 10% and 20% of 800 less the 100 px height: from -100 to -20 by the first step, then to 60.
 		run(table("50", table("bottom", 10.0), "100", table("bottom", 20.0)), table("duration", 1000.0));
-		idle(250);
-		assertTrue("lead-in, was " + view.getScrollY(), view.getScrollY() > 20 && view.getScrollY() < 100);
+		idle(20);
+		float last = drawnY();
+		assertTrue("lead-in from the widget's place, was " + last, last < -90);
+		for (int frame = 0; frame < 55; frame++) {
+			idle(17);
+			float y = drawnY();
+			assertTrue("from " + last + " to " + y, Float.isNaN(y) || Math.abs(y - last) < 8);
+			last = Float.isNaN(y) ? last : y;
+		}
+		assertTrue("on to 60, was " + last, last > 40);
 		idle(2000);
 		assertEquals(1, end.calls);
 		assertEquals(0, view.getScrollY());
+	}
+
+	@Test
+	public void aStepPlaysTheTimingItNames() {
+		// Height 100 to 300 px; a quarter of the way through.
+		for (double timing : new double[] { 1.0, 2.0 }) {
+			run(table("0", table("height", 12.5, "stepConfig", table("timingFunction", timing)), "100", table("height", 37.5)),
+					table("duration", 1000.0));
+			idle(250);
+			assertTrue("timing " + timing + ", was " + height(), timing == 1.0 ? height() < 125 : height() > 175);
+			idle(2000);
+		}
+	}
+
+	@Test
+	public void cancelAnimatorsStopsARunWhereItIsAndStartAnimatorsRunsItAgain() {
+		WidgetAnimator animator = run(table("duration", 1000.0, "fillMode", 1.0, "iterationCount", 2.0));
+		idle(300);
+		AnimationUtil.cancelAnimators(animator);
+		int stopped = height();
+		assertTrue(stopped > 80 && stopped < 160);
+		idle(3000);
+		assertEquals(stopped, height());
+		assertEquals(0, iteration.calls);
+		assertEquals(0, end.calls);
+		AnimationUtil.startAnimators(animator);
+		idle(3000);
+		assertEquals(2, iteration.calls);
+		assertEquals(1, end.calls);
+		assertEquals(400, height());
 	}
 
 	@Test
