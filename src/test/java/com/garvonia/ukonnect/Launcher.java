@@ -30,7 +30,7 @@ public class Launcher {
     }
 
     @Test
-    public void start() {
+    public void start() throws InterruptedException {
         UKONNECT activity = Robolectric.buildActivity(UKONNECT.class).setup().get();
         System.out.println("started: " + activity.getTitle() + ", app source location " + activity.getAppSourceLocation());
         Intent search = new Intent(Intent.ACTION_SEARCH);
@@ -41,7 +41,12 @@ public class Launcher {
         System.out.println("script got search: " + adapter.doneQuery + " / " + adapter.doneData);
         Uri uri = Uri.parse("content://" + UKONNECTSearchSuggestionProvider.AUTHORITY + "/"
                 + SearchManager.SUGGEST_URI_PATH_QUERY);
+        // The recent query is saved on its own thread.
         Cursor recent = activity.getContentResolver().query(uri, null, " ?", new String[] { "" }, null);
+        for (int tries = 0; tries < 500 && recent.getCount() == 0; tries++, Thread.sleep(20)) {
+            recent.close();
+            recent = activity.getContentResolver().query(uri, null, " ?", new String[] { "" }, null);
+        }
         while (recent.moveToNext())
             System.out.println("recent suggestion: "
                     + recent.getString(recent.getColumnIndexOrThrow(SearchManager.SUGGEST_COLUMN_QUERY)));

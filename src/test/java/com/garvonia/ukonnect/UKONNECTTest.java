@@ -53,7 +53,7 @@ public class UKONNECTTest {
     }
 
     @Test
-    public void searchSavesTheQueryAndHandsItToTheScript() {
+    public void searchSavesTheQueryAndHandsItToTheScript() throws InterruptedException {
         ActivityController<UKONNECT> controller = Robolectric.buildActivity(UKONNECT.class).setup();
         UKONNECT activity = controller.get();
         activity.onNewIntent(search("london", "city"));
@@ -62,9 +62,11 @@ public class UKONNECTTest {
         assertEquals("leeds", SearchDataAdapter.getInstance().doneQuery);
         assertEquals("city", SearchDataAdapter.getInstance().doneData);
 
+        // The recent queries are saved on their own thread.
         ContentResolver resolver = activity.getContentResolver();
-        Cursor recent = resolver.query(SUGGESTIONS, null, " ?", new String[] { "" }, null);
-        List<String> queries = column(recent, SearchManager.SUGGEST_COLUMN_QUERY);
+        List<String> queries = List.of();
+        for (int tries = 0; tries < 500 && !queries.contains("leeds"); tries++, Thread.sleep(20))
+            queries = column(resolver.query(SUGGESTIONS, null, " ?", new String[] { "" }, null), SearchManager.SUGGEST_COLUMN_QUERY);
         assertTrue(queries.contains("london"));
         assertTrue(queries.contains("leeds"));
 

@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.os.Looper;
 
 import com.garvonia.ukonnect.UKONNECT;
+import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
 import java.io.File;
@@ -71,22 +72,22 @@ public class NativeCallsTest {
 
     @Test
     public void uploadFileSendsTheFileAndToastsSuccess() throws Exception {
-        File file = new File(activity.getCacheDir(), "clip.mp4");
+        File file = new File(activity.getCacheDir(), "My clip.mp4");
         byte[] bytes = write(file);
-        assertArrayEquals(new Object[] { "clip.mp4", 0.0 }, upload.execute(0, new Object[] { file.getPath() }));
+        assertArrayEquals(new Object[] { "My clip.mp4", 0.0 }, upload.execute(0, new Object[] { file.getPath() }));
         runMainThreadUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Successfully uploaded!", ShadowToast.getTextOfLatestToast());
-        assertArrayEquals(bytes, server.files.get("clip.mp4"));
+        assertArrayEquals(bytes, server.files.get("My clip.mp4"));
     }
 
     @Test
     public void uploadAllSendsEachFileUnderItsFormDataId() throws Exception {
         File first = new File(activity.getCacheDir(), "a.bin"), second = new File(activity.getCacheDir(), "b.bin");
         byte[] firstBytes = write(first), secondBytes = write(second);
-        Object[] result = upload.execute(1, new Object[] { table(first.getPath(), second.getPath()), table("id1") });
-        assertArrayEquals(new Object[] { "id1,b.bin", 0.0 }, result);
+        Object[] result = upload.execute(1, new Object[] { table(first.getPath(), second.getPath()), table("id 1") });
+        assertArrayEquals(new Object[] { "id 1,b.bin", 0.0 }, result);
         runMainThreadUntil(() -> server.files.size() == 2 && ShadowToast.shownToastCount() == 2);
-        assertArrayEquals(firstBytes, server.files.get("id1"));
+        assertArrayEquals(firstBytes, server.files.get("id 1"));
         assertArrayEquals(secondBytes, server.files.get("b.bin"));
         assertEquals("Successfully uploaded!", ShadowToast.getTextOfLatestToast());
     }
@@ -120,6 +121,16 @@ public class NativeCallsTest {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals(result[0], share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void nilArgumentsDoNothing() {
+        for (int method : new int[] { 0, 2, 3 })
+            assertArrayEquals(new Object[] { null, 0.0 }, upload.execute(method, new Object[] { LuaNil.nil }));
+        assertArrayEquals(new Object[] { null, 0.0 }, new N_callsharelink().execute(0, new Object[] { LuaNil.nil }));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 
     @Test

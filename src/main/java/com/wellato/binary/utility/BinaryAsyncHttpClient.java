@@ -115,7 +115,7 @@ public class BinaryAsyncHttpClient {
                             // "74", takes the delete flow.
                             if (job.getReqState().equals("74.0")) {
                                 Log.d(TAG, "##### inside upload flow ########################### ");
-                                String filePath = imageColObj.getString(FILE_PATH);
+                                String filePath = imageColObj.optString(FILE_PATH, null);
                                 if (filePath == null) {
                                     JSONObject errorMessageJSON = new JSONObject();
                                     errorMessageJSON.put("errorMessage", "filePath param Not send in the upload request");

@@ -624,8 +624,8 @@ public class BinaryDataManager implements ITaskListener {
 			}
 			KonySyncLog
 					.log("InProgress queue has empty slots.. triggering download..");
-			// This removes the tail of scheduledQueue, which is the oldest entry.
-			scheduledQueue.removeLast();
+			// The task being started leaves scheduledQueue, wherever it stands in it.
+			scheduledQueue.remove(task);
 			inProgressQueue.addFirst(task);
 			task.start();
 		}
@@ -690,8 +690,9 @@ public class BinaryDataManager implements ITaskListener {
 
 		BinaryDataHandler binaryDataHandler = downloadCancelHandlers.get(blobId);
 		// The handler is removed before any callback, so each stop request is answered at most
-		// once.
+		// once. The stopped task goes too, so that createTask makes a new one for the record.
 		downloadCancelHandlers.remove(blobId);
+		tasks.remove(blobId);
 
 		try {
 			DownloadTaskUtil.clearBinaryMetadata(context, databaseName,

@@ -1,5 +1,6 @@
 package nec.truetech.com.uploadfile;
 
+import android.net.Uri;
 import android.os.Environment;
 
 import com.solvavo.android.KonyMain;
@@ -12,8 +13,10 @@ import java.util.List;
  * upload service takes each file under a fileId, and the toast tells how it went.
  */
 public class UploadFile {
-	/** Uploads the file at path under its file name as fileId; returns that fileId. */
+	/** Uploads the file at path under its file name as fileId; returns that fileId. A null path does nothing. */
 	public static String getFile(String path) {
+		if (path == null)
+			return null;
 		String fileId = new File(path).getName();
 		upload(path, fileId);
 		return fileId;
@@ -36,15 +39,18 @@ public class UploadFile {
 
 	/** The absolute path of a downloaded video (or folder of them) in the device's downloads, or null when it isn't there. */
 	public static String downloadVideo(String name) {
+		if (name == null)
+			return null;
 		File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), name);
 		return file.exists() ? file.getAbsolutePath() : null;
 	}
 
+	/** The fileId goes into DownloadFile's URL encoded; the service keeps the file under it as given. */
 	private static void upload(final String path, final String fileId) {
 		KonyMain.postOnMainThread(new Runnable() {
 			@Override
 			public void run() {
-				new DownloadFile().execute(path, fileId);
+				new DownloadFile().execute(path, Uri.encode(fileId));
 			}
 		});
 	}

@@ -101,6 +101,7 @@ public class ScriptLibrariesTest {
         assertEquals(false, call("kony.map", "containsLocation", square, location(2, 0))[0]);
         LuaTable polygon = new LuaTable();
         polygon.setTable("locations", square);
+        assertEquals(true, call("kony.map", "containsLocation", polygon, location(0.5, -0.5))[0]);
         assertEquals(false, call("kony.map", "containsLocation", polygon, location(0, -1.5))[0]);
 
         LuaTable points = (LuaTable) call("kony.map", "decode", "_p~iF~ps|U_ulLnnqC_mqNvxq`@")[0];

@@ -172,9 +172,10 @@ public class OnDemandJobsTest {
     }
 
     @Test
-    public void uploadOfMissingOrEmptyFileReportsErrorAndPostsNothing() throws Exception {
-        for (String path : new String[] { "/no/such/file", fileWith("") }) {
-            process(list(job(8, 74, false, table("id", 8.0, FILE_PATH, path))));
+    public void uploadOfMissingEmptyOrNoFileReportsErrorAndPostsNothing() throws Exception {
+        for (LuaTable syncObject : new LuaTable[] { table("id", 8.0, FILE_PATH, "/no/such/file"),
+                table("id", 8.0, FILE_PATH, fileWith("")), table("id", 8.0) }) {
+            process(list(job(8, 74, false, syncObject)));
             Hashtable result = next(errors);
             assertEquals("0", result.get(STATUS_CODE));
             assertTrue(result.get(ERROR_RESPONSE).toString().contains("errorMessage"));

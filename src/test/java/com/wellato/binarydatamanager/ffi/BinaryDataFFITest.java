@@ -192,6 +192,32 @@ public class BinaryDataFFITest {
 		waitFor("the store row is gone", () -> storeState(blobId) == null);
 		assertEquals("NULL", select("select blobref_url from media where name=?", FIRST));
 		waitFor("the file is deleted", () -> !file(blobId).exists());
+		// The record downloads again.
+		download(FIRST, serve(FIRST, 3000));
+	}
+
+	@Test
+	public void aWaitingDownloadStartsWhenASlotFrees() throws Exception {
+		String[] names = { FIRST, SECOND, "BIN20160923164942", "BIN20160926150752", "BIN20160927132627",
+				"000004067744-000000000000000002" };
+		final String[] blobIds = new String[names.length];
+		for (int i = 0; i < 5; i++)
+			blobIds[i] = startLongDownload(names[i]);
+		byte[] waiting = serve(names[5], 3000);
+		blobIds[5] = createTask(names[5], server.getURL(), 4096.0);
+		BinaryDataFFI.startDownload(blobIds[5], callback("ok"), callback("error"));
+		// A slot frees and the paused download takes it again; the waiting one still comes next.
+		BinaryDataFFI.pauseDownload(blobIds[0], callback("paused"), callback("error"));
+		waitFor("paused", () -> "104".equals(storeState(blobIds[0])));
+		BinaryDataFFI.resumeDownload(blobIds[0], callback("ok"), callback("error"));
+		java.util.Set<Object> done = new java.util.HashSet<Object>();
+		while (done.size() < names.length) {
+			Object[] result = results.poll(60, TimeUnit.SECONDS);
+			assertNotNull("downloads done: " + done, result);
+			if (result[0].equals("ok"))
+				done.add(((Map<?, ?>) result[1]).get("BlobID"));
+		}
+		assertArrayEquals(waiting, Files.readAllBytes(file(blobIds[5]).toPath()));
 	}
 
 	@Test
