@@ -419,7 +419,8 @@ public final class FlexContainer2 extends or implements FlexLayoutListener, Flex
 
     /**
      * A widget found in So is unlinked here and has its counts reduced. A widget that is not found
-     * is handed to its own parent's i, so the call reaches the container that really holds it.
+     * is handed to its own parent's i, so the call reaches the container that really holds it; one
+     * already removed from this container is left as it is.
      */
     @Override
     protected final void w(Object obj){
@@ -429,7 +430,7 @@ public final class FlexContainer2 extends or implements FlexLayoutListener, Flex
             removeChildWidgets(new Object[]{obj},true);
         } else {
             LuaWidget parent = widget.getParent();
-            if (parent != null && parent instanceof or) {
+            if (parent != null && parent != this && parent instanceof or) {
                 ((or) parent).i(widget, null);
             }
         }
@@ -1024,8 +1025,8 @@ public final class FlexContainer2 extends or implements FlexLayoutListener, Flex
 
     @Override
     public final void b(ViewGroup group) {
-        if (ahk == KONY_WIDGET_RESTORE && flexView.getParent() == group && group != null) {
-            group.removeView(flexView);
+        if (ahk == KONY_WIDGET_RESTORE && flexView.getDisplayView().getParent() == group && group != null) {
+            group.removeView(flexView.getDisplayView());
             cleanup();
         }
     }

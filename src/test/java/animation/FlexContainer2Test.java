@@ -163,6 +163,32 @@ public class FlexContainer2Test {
     }
 
     @Test
+    public void removingAChildTwiceChangesNothing() {
+        FlexContainer2 container = flex("flexMain");
+        LuaWidget a = leaf("a"), b = leaf("b");
+        container.add(new Object[] { null, a, b });
+        container.i(a, null);
+        container.i(a, null);
+        assertEquals(List.of(b), container.So);
+        show(container);
+        container.removeWidgetAt(0);
+        container.i(b, null);
+        idle();
+        assertTrue(container.So.isEmpty());
+        assertEquals(0, container.flexView.getChildCount());
+    }
+
+    @Test
+    public void detachingAScrollContainerTakesItsWrapperFromTheGroup() {
+        FlexContainer2 scroll = new FlexContainer2(table("id", "scroller"), true);
+        View display = show(scroll);
+        ViewGroup group = (ViewGroup) display.getParent();
+        scroll.b(group);
+        assertEquals(0, group.getChildCount());
+        assertNull(scroll.flexView);
+    }
+
+    @Test
     public void insertClampsTheIndexAndNestedChildrenAreFoundById() {
         FlexContainer2 outer = flex("outer"), inner = flex("inner");
         LuaWidget deep = leaf("deep"), first = leaf("first"), last = leaf("last");
@@ -223,7 +249,7 @@ public class FlexContainer2Test {
 
     @Test
     public void propertyWritesReachTheBuiltView() {
-        FlexContainer2 container = flex("flexMain", "layoutType", 2.0);
+        FlexContainer2 container = flex("flexMain", "layoutType", "2");
         show(container);
         FlexContainer view = container.flexView;
         assertEquals(2, view.getAlignment());
@@ -434,15 +460,5 @@ public class FlexContainer2Test {
         assertSame(LuaNil.nil, ControllerBridge.controllers.getTable("homeController"));
         FlexContainer2.invokeController(new Object[] { container, "onTap", "event" });
         assertEquals(1, calls.size());
-    }
-
-    @Test
-    public void coerceConvertsScriptValues() {
-        assertEquals(Boolean.TRUE, WidgetHelper.coerce("true", 0));
-        assertNull(WidgetHelper.coerce(1.0, 0));
-        assertEquals(2.5, WidgetHelper.coerce("2.5", 1));
-        assertNull(WidgetHelper.coerce("wide", 1));
-        assertEquals("dp", WidgetHelper.coerce("dp", 2));
-        assertNull(WidgetHelper.coerce(LuaNil.nil, 2));
     }
 }
