@@ -18,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.garvonia.ukonnect.UKONNECT;
 import com.solvavo.api.ui.ScrollableView;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
@@ -369,11 +371,11 @@ public class FlexContainerTest {
     }
 
     @Test
-    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void childrenTakeThePixelsTheirValuesName() {
         FlexContainer container = container(activity, px(500), px(500));
         View decimal = child(container, pc(57.8), pc(12.6), pc(33.4), pc(14.2));
-        android.widget.TextView label = new android.widget.TextView(activity);
+        TextView label = new TextView(activity);
         label.setText("one two three four five six seven eight nine ten");
         FlexLayoutParams params = new FlexLayoutParams();
         params.widthValue = px(100);
