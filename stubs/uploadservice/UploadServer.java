@@ -1,6 +1,8 @@
 // Replacement for the file upload service that DownloadFile posts to, which can't be had. On 127.0.0.1
 // it takes POST .../upload?fileId=ID with a multipart part "file", keeps the file's bytes under its fileId
-// and answers 200 with a line of text; without a fileId or a "file" part it answers 400.
+// and answers 200 with a line of text; without a fileId or a "file" part it answers 400. While a test
+// has set insertFails, the service's store refuses records: it keeps nothing and answers 200
+// "Unable to insert record ...".
 package uploadservice;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -20,6 +22,8 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class UploadServer {
     /** The files received, by fileId. */
     public final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    /** Set by a test: the store refuses every record. */
+    public volatile boolean insertFails;
     private final HttpServer server;
 
     /** Starts the server; port 0 picks a free one. */
@@ -57,9 +61,10 @@ public final class UploadServer {
             }
         }
         int status = fileId != null && file != null ? 200 : 400;
-        if (status == 200)
+        if (status == 200 && !insertFails)
             files.put(fileId, file);
-        byte[] text = (status == 200 ? "Stored " + file.length + " bytes as " + fileId : "A fileId and a multipart part \"file\" are needed")
+        byte[] text = (status != 200 ? "A fileId and a multipart part \"file\" are needed"
+                : insertFails ? "Unable to insert record " + fileId : "Stored " + file.length + " bytes as " + fileId)
                 .concat("\n").getBytes(StandardCharsets.UTF_8);
         exchange.sendResponseHeaders(status, text.length);
         try (OutputStream out = exchange.getResponseBody()) {

@@ -16,7 +16,7 @@ public class UKONNECTSearchSuggestionProvider extends SearchRecentSuggestionsPro
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection,
 			String[] selectionArgs, String sortOrder) {
-		if (selectionArgs != null && selectionArgs[0].equals("")) {
+		if (selectionArgs == null || selectionArgs[0].equals("")) {
 
 			return super.query(uri, projection, selection, selectionArgs,
 					sortOrder);

@@ -103,6 +103,21 @@ public class NativeCallsTest {
     }
 
     @Test
+    public void aRefusedRecordOrAnUnreachableServiceShowsTheErrorToast() throws Exception {
+        File file = new File(activity.getCacheDir(), "d.bin");
+        write(file);
+        server.insertFails = true;
+        upload.execute(0, new Object[] { file.getPath() });
+        runMainThreadUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Sorry! Error occured when uploading file,Please try again ", ShadowToast.getTextOfLatestToast());
+        server.stop();
+        upload.execute(0, new Object[] { file.getPath() });
+        runMainThreadUntil(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals("Sorry! Error occured when uploading file,Please try again ", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void getDataAndGetDataFileGiveThePathInDownloads() throws Exception {
         File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         File folder = new File(downloads, "videos");

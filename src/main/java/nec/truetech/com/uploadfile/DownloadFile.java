@@ -84,7 +84,7 @@ public class DownloadFile extends AsyncTask<String, String, Void>
 					handler.post( new Runnable(){
 						@Override
 						public void run(){
-							Toast.makeText(KonyMain.getActivityContext().getApplicationContext(),"Successfully uploaded!", Toast.LENGTH_LONG).show();
+							Toast.makeText(context,"Sorry! Error occured when uploading file,Please try again ", Toast.LENGTH_LONG).show();
 						}
 					});
 				}else{
@@ -113,10 +113,12 @@ public class DownloadFile extends AsyncTask<String, String, Void>
 		} catch (ClientProtocolException e)
 		{
 			progressBar.dismiss();
+			new Handler(context.getMainLooper()).post(() -> Toast.makeText(context,"Sorry! Error occured when uploading file,Please try again ", Toast.LENGTH_LONG).show());
 		} catch (IOException e)
 		{
 			e.printStackTrace();
 			progressBar.dismiss();
+			new Handler(context.getMainLooper()).post(() -> Toast.makeText(context,"Sorry! Error occured when uploading file,Please try again ", Toast.LENGTH_LONG).show());
 		}
 		return null;
 	}
