@@ -102,6 +102,10 @@ public class BinaryAsyncHttpResponseHandler extends AsyncHttpResponseHandler {
                     }
                     // Blob id "42" is saved under the name "42_temp".
                     String saveFile = BlobStoreUtil.saveBase64File(_job.getBlobid() + "_temp", parsedReponse);
+                    if (saveFile == null) { // not saved: the error callback gets the body, as above
+                        onFailure(statusCode, headers, response, null);
+                        return;
+                    }
                     result.put(FILE_PATH, saveFile);
 
                     Log.d(TAG, "[kony.sync.pollingThread.post] File path returned is for blob id:" + _job.getBlobid() + " is:" + saveFile);

@@ -13,7 +13,8 @@ public class BinaryDataUtils {
 	
 	/**
 	 * Reads base64 text from the file at blobId and decodes it once into "<blobId>_binary".
-	 * Returns that path, or null only on an IOException.
+	 * Returns that path, or null on an IOException or malformed base64; the "_binary" file it began
+	 * is then removed, so a later call decodes again.
 	 */
 	public static  String decodeBase64ToBinary(String blobId) {
 		String binaryFilePath = blobId+"_binary";
@@ -31,15 +32,16 @@ public class BinaryDataUtils {
 				// later calls.
 				if(base64Value.length()>0){
 					byte[] buffer = Base64.decode(base64Value, Base64.DEFAULT);
-					FileOutputStream outputStream = new FileOutputStream(binaryFile);
-					outputStream.write(buffer);
-					outputStream.flush();
-					outputStream.close();
+					try (FileOutputStream outputStream = new FileOutputStream(binaryFile)) {
+						outputStream.write(buffer);
+						outputStream.flush();
+					}
 					Log.d(TAG,"\n writing of binary completed.");	
 				}
 			}
-		} catch (IOException e) {
+		} catch (IOException | IllegalArgumentException e) {
 			Log.d(TAG,"Error in File Operations " + e.getMessage());
+			new File(binaryFilePath).delete();
 			return null;
 		}
 		return binaryFilePath;
@@ -68,10 +70,10 @@ public class BinaryDataUtils {
 			}
 			f.setWritable(true);
 			f.setReadable(true);
-			FileOutputStream outputStream = new FileOutputStream(f);
-			outputStream.write(base64Value.getBytes());
-			outputStream.flush();
-			outputStream.close();
+			try (FileOutputStream outputStream = new FileOutputStream(f)) {
+				outputStream.write(base64Value.getBytes());
+				outputStream.flush();
+			}
 			return true;
 		} catch (IOException e) {
 			Log.d(TAG,"BinaryDataUtils.writeBase64ToFile exception " + e.fillInStackTrace());

@@ -16,8 +16,6 @@ public class BlobFileUtils {
 	private static final int EOF = -1;
 	private static final int DEFAULT_BUFFER_SIZE = 1024 * 4;
 
-	private static StringBuilderWriter stringWriter;
-	
 	public BlobFileUtils(){
 
 	}
@@ -30,7 +28,7 @@ public class BlobFileUtils {
 	public static String toString(String filePath) {
 		Log.d(OnDemandUtilityConstants.TAG,"Parsing the file using java utils");
 		File file = new File(filePath);
-		stringWriter = new StringBuilderWriter();
+		StringBuilderWriter stringWriter = new StringBuilderWriter();
 		FileInputStream in = null;
 		try {
 			in = openInputStream(file);

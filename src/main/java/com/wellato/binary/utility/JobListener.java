@@ -15,7 +15,7 @@ public class JobListener {
 
 		LuaTable luaTable = (LuaTable) jobs[0];
 
-		Log.d(OnDemandUtilityConstants.TAG, "[kony.sync.pollingThread.listner] called actual array job size"+luaTable.list.size());
+		Log.d(OnDemandUtilityConstants.TAG, "[kony.sync.pollingThread.listner] called actual array job size"+(luaTable == null ? 0 : luaTable.list.size()));
 
 		if (luaTable != null && luaTable.list.size() > 0) {
 			int index = 0;
@@ -36,7 +36,8 @@ public class JobListener {
 	}
 	
 	/**
-	 * Builds a Job from a JS job table; missing fields get empty defaults.
+	 * Builds a Job from a JS job table; missing fields get empty defaults. A field of another type
+	 * than the one read gives null, and the job is ignored.
 	 */
 	private static Job createJobFromMap(LuaTable table){
 		Job job = null;
@@ -113,6 +114,7 @@ public class JobListener {
 		
 		}catch(Exception e){
 			Log.d(OnDemandUtilityConstants.TAG, "[kony.sync.pollingThread.listner] Exception occured while parsing the job request with exception is :"+e.toString());
+			return null;
 		}
 		return job;
 	}

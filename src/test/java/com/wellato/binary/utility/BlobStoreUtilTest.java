@@ -7,8 +7,14 @@ import com.garvonia.ukonnect.UKONNECT;
 import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Vector;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -70,6 +76,27 @@ public class BlobStoreUtilTest {
         assertEquals("one", read(BlobStoreUtil.decodeBase64File(file)));
         BlobStoreUtil.saveBase64File(file, "dHdv");
         assertEquals("two", read(BlobStoreUtil.decodeBase64File(file)));
+
+        String bad = BlobStoreUtil.saveBase64File("e", "not base64!");
+        assertNull(BlobStoreUtil.decodeBase64File(bad));
+        assertNull(BlobStoreUtil.decodeBase64File(bad)); // no empty binary is left to hand back
+        assertFalse(new File(bad + "_binary").exists());
+        BlobStoreUtil.deleteAllBinaryFiles();
+    }
+
+    @Test
+    public void filesReadAtOnceKeepTheirOwnText() throws Exception {
+        String[] texts = { "a".repeat(50000), "b".repeat(50000) };
+        String[] files = { BlobStoreUtil.saveBase64File("f", texts[0]), BlobStoreUtil.saveBase64File("g", texts[1]) };
+        List<Callable<Boolean>> reads = new ArrayList<>();
+        for (int i = 0; i < 100; i++) {
+            int which = i % 2;
+            reads.add(() -> texts[which].equals(BlobStoreUtil.getBase64FromFile(files[which])));
+        }
+        ExecutorService pool = Executors.newFixedThreadPool(2);
+        for (Future<Boolean> read : pool.invokeAll(reads))
+            assertTrue(read.get());
+        pool.shutdown();
         BlobStoreUtil.deleteAllBinaryFiles();
     }
 

@@ -206,6 +206,23 @@ public class OnDemandJobsTest {
         // a download whose answer lacks the image column
         process(list(job(4, 0, true, table("id", 4.0))));
         assertEquals("4", next(errors).get(JOB_BLOBID));
+        // a download that can't be saved: its temp file's place is taken by a folder
+        File taken = new File(BlobStoreUtil.getDirectoryPath() + "5_temp");
+        taken.mkdirs();
+        server.put("/blobs/5", "image", "AQ==");
+        process(list(job(5, 0, true, table("id", 5.0))));
+        assertEquals("5", next(errors).get(JOB_BLOBID));
+        taken.delete();
         assertTrue(successes.isEmpty());
+    }
+
+    @Test
+    public void aJobWithAFieldOfAnotherTypeIsIgnored() throws Exception {
+        LuaTable wrong = job(6, 75, false, table("id", 6.0));
+        wrong.setTable(REQUEST_TYPE, "false");
+        process(list(wrong, job(10, 75, false, table("id", 10.0))));
+        assertEquals("10", next(successes).get(JOB_BLOBID));
+        assertEquals(1, server.requests());
+        assertTrue(errors.isEmpty());
     }
 }
