@@ -7,7 +7,7 @@ import android.view.animation.Animation;
 import android.view.animation.Transformation;
 
 public final class DepthRotateAnimation extends Animation {
-	private int mFromDegrees = 0;
+	private int mFromDegrees;
 	private int mToDegrees;
 	private int mCenterX;
 	private int mCenterY;
@@ -15,6 +15,7 @@ public final class DepthRotateAnimation extends Animation {
 	private Camera mCamera;
 
 	public DepthRotateAnimation(View view, int from, int to) {
+		mFromDegrees = from;
 		mToDegrees = to;
 		if (view != null) {
 			mCenterX = (int) ((view.getWidth() / 2) + 0.5f);

@@ -64,8 +64,8 @@ public final class Rotate3dAnimation extends Animation implements InterpolatedAn
 			centerY = (int) ((view.getMeasuredHeight() / 2) + 0.5f);
 		}
 		this.direction = direction;
-		this.pivotX = -1;
-		this.pivotY = -1;
+		this.pivotX = pX;
+		this.pivotY = pY;
 	}
 
 	@Override

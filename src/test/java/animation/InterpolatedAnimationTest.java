@@ -98,10 +98,12 @@ public class InterpolatedAnimationTest {
 		float[] point = map(aboutX, 1, 100, 100);
 		assertEquals(100f, point[0], 0.01);
 		assertEquals(50f, point[1], 0.01);
+		// A given pivot is turned about instead of the centre.
+		assertEquals(0f, map(new Rotate3dAnimation(view(), 0, 90, 0, 0, Rotate3dAnimation.DIRECTION_Y), 1, 100, 50)[0], 0.01);
 
-		// Pushed back 310 units at the end, turned from 0 (its from is not read) to its to.
+		// Pushed back 310 units at the end, turned from its from to its to.
 		Animation depth = new DepthRotateAnimation(view(), 45, 0);
-		assertEquals(100f, map(depth, 0, 100, 50)[0], 0.01);
+		assertEquals(85.36f, map(depth, 0, 100, 50)[0], 0.01);
 		assertEquals(50f + 50f * 576f / 886f, map(depth, 1, 100, 50)[0], 0.01);
 		assertEquals(50f, map(new DepthRotateAnimation(view(), 0, 90), 1, 100, 50)[0], 0.01);
 	}
