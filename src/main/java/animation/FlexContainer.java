@@ -101,11 +101,11 @@ public final class FlexContainer extends ViewGroup implements com.solvavo.api.ui
 
          boolean shouldRestore;
          if (group instanceof FlexContainer) {
-            shouldRestore = !((FlexContainer)group).clipEnabled;
+            shouldRestore = ((FlexContainer)group).clipEnabled;
          } else {
             // ViewGroup.getClipChildren exists only from API 18. Below that level, a parent that
             // is not a FlexContainer is never re-clipped here.
-            shouldRestore = KonyMain.mSDKVersion > 17 && group.getClipChildren();
+            shouldRestore = KonyMain.mSDKVersion > 17 && !group.getClipChildren();
          }
 
          if (shouldRestore) {
@@ -539,8 +539,8 @@ public final class FlexContainer extends ViewGroup implements com.solvavo.api.ui
    }
 
    /**
-    * Detectors are grouped by type. Within a type, each one is keyed by the group size at the time
-    * it was added.
+    * Detectors are grouped by type. Within a type, each one is keyed one past the highest key in
+    * use when it was added.
     */
    public final void addGestureDetector(GestureDetector detector, int type) {
       SparseArray detectors;
@@ -550,7 +550,7 @@ public final class FlexContainer extends ViewGroup implements com.solvavo.api.ui
          detectors = (SparseArray)this.gestureDetectors.get(type);
       }
 
-      detectors.put(detectors.size(), detector);
+      detectors.put(detectors.size() == 0 ? 0 : detectors.keyAt(detectors.size() - 1) + 1, detector);
       this.gestureDetectors.put(type, detectors);
    }
 
@@ -562,7 +562,7 @@ public final class FlexContainer extends ViewGroup implements com.solvavo.api.ui
          detectors = (SparseArray)this.scaleDetectors.get(type);
       }
 
-      detectors.put(detectors.size(), detector);
+      detectors.put(detectors.size() == 0 ? 0 : detectors.keyAt(detectors.size() - 1) + 1, detector);
       this.scaleDetectors.put(type, detectors);
    }
 

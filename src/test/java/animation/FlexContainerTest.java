@@ -15,6 +15,7 @@ import android.graphics.drawable.StateListDrawable;
 import android.os.SystemClock;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -393,11 +394,12 @@ public class FlexContainerTest {
         root.addView(outer);
         outer.setClipEnabled(false);
         assertFalse(root.getClipChildren());
+        outer.setClipEnabled(true);
+        assertTrue(root.getClipChildren());
         FlexContainer first = container(activity, px(10), px(10));
         FlexContainer second = container(activity, px(10), px(10));
         outer.addChild(first);
         outer.addChild(second);
-        outer.setClipChildren(true);
         first.setClipEnabled(false);
         second.setClipEnabled(false);
         assertFalse(outer.getClipChildren());
@@ -407,6 +409,10 @@ public class FlexContainerTest {
         assertFalse("a sibling still draws outside", outer.getClipChildren());
         second.setClipEnabled(true);
         assertTrue(outer.getClipChildren());
+        outer.setClipEnabled(false);
+        first.setClipEnabled(false);
+        first.setClipEnabled(true);
+        assertFalse("a parent that does not clip stays so", outer.getClipChildren());
 
         FlexContainer wrapped = container(activity, px(10), px(10));
         wrapped.setWrapped(true);
@@ -418,6 +424,7 @@ public class FlexContainerTest {
         assertFalse(scroll.getClipChildren());
         wrapped.setClipEnabled(true);
         assertTrue(scroll.getClipChildren());
+        assertTrue(parent.getClipChildren());
     }
 
     @Test
@@ -497,6 +504,38 @@ public class FlexContainerTest {
         assertEquals(1, handled.size());
         assertEquals(1, gestures.size());
         assertEquals(1, innerTouches.size());
+    }
+
+    @Test
+    public void detectorsOfOneTypeStayUntilRemoved() {
+        FlexContainer container = container(activity, px(100), px(100));
+        final List<Integer> downs = new ArrayList<>();
+        GestureDetector[] gestures = new GestureDetector[3];
+        ScaleGestureDetector[] scales = new ScaleGestureDetector[3];
+        for (int i = 0; i < 3; i++) {
+            final int n = i;
+            gestures[i] = new GestureDetector(activity, new GestureDetector.SimpleOnGestureListener() {
+                @Override
+                public boolean onDown(MotionEvent event) {
+                    return downs.add(n);
+                }
+            });
+            scales[i] = new ScaleGestureDetector(activity, new ScaleGestureDetector.SimpleOnScaleGestureListener());
+        }
+        container.addGestureDetector(gestures[0], 1);
+        container.addGestureDetector(gestures[1], 1);
+        container.removeGestureDetector(gestures[0], 1);
+        container.addGestureDetector(gestures[2], 1);
+        container.addScaleGestureDetector(scales[0], 1);
+        container.addScaleGestureDetector(scales[1], 1);
+        container.removeScaleGestureDetector(scales[0], 1);
+        container.addScaleGestureDetector(scales[2], 1);
+        long t = SystemClock.uptimeMillis();
+        container.observeTouch(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        assertEquals("[1, 2]", downs.toString());
+        container.removeScaleGestureDetector(scales[1], 1);
+        container.removeScaleGestureDetector(scales[2], 1);
+        assertEquals(0, container.scaleDetectors.size());
     }
 
     @Test
