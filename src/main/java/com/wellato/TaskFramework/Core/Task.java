@@ -17,10 +17,10 @@ import com.wellato.TaskFramework.Utils.ThirdParty.JAMA.DependencyMatrix;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * Runs its subtasks on separate threads in dependency order and listens for their events. It ends
@@ -46,7 +46,10 @@ public class Task implements ITaskListener{
 	private List<Task> subTasks;
 	private List<Task> immutableSubtasks;
 	
-	protected LinkedHashSet<ITaskListener> listeners;
+	/**
+	 * Copy-on-write, so a listener may unsubscribe while a notification walks the set.
+	 */
+	protected CopyOnWriteArraySet<ITaskListener> listeners;
 	
 	/**
 	 * Starts at the cap and is set to the real subtask count when the task starts.
@@ -81,7 +84,7 @@ public class Task implements ITaskListener{
 		
 		subTasks = new ArrayList<Task>();
 		immutableSubtasks = Collections.unmodifiableList(subTasks);
-		listeners = new LinkedHashSet<ITaskListener>();
+		listeners = new CopyOnWriteArraySet<ITaskListener>();
 		numberOfSubTasks = TaskConstants.MAX_NUMBER_OF_SUBTASKS;
 		dependencyMatrix = new DependencyMatrix(numberOfSubTasks);
 		taskBitMap = Long.valueOf(0);
@@ -189,6 +192,7 @@ public class Task implements ITaskListener{
 			throw new CyclicParentChildHierarchyException(getName(), getID());
 		}
 		
+		restoreDependencyMatrixSize();
 		subTasks.add(task);
 		task.parentTask = this;
 	}
@@ -207,6 +211,7 @@ public class Task implements ITaskListener{
 			throw new TaskAlreadyStartedException(getName(), getID());
 		}
 		
+		restoreDependencyMatrixSize();
 		for(Task currentTask : subTasks){
 			if(this.subTasks.contains(currentTask)){
 				continue;
@@ -219,6 +224,21 @@ public class Task implements ITaskListener{
 			}
 			this.subTasks.add(currentTask);
 			currentTask.parentTask = this;
+		}
+	}
+
+	/**
+	 * A run trims the matrix to the subtasks it had; a task given more after the run gets the full
+	 * size back, with its dependencies kept.
+	 */
+	private final void restoreDependencyMatrixSize(){
+		if(dependencyMatrix == null || dependencyMatrix.getNumberOfNodes() < TaskConstants.MAX_NUMBER_OF_SUBTASKS){
+			DependencyMatrix fullMatrix = new DependencyMatrix(TaskConstants.MAX_NUMBER_OF_SUBTASKS);
+			if(dependencyMatrix != null){
+				int size = dependencyMatrix.getNumberOfNodes();
+				fullMatrix.setMatrix(0, size-1, 0, size-1, dependencyMatrix);
+			}
+			dependencyMatrix = fullMatrix;
 		}
 	}
 

@@ -60,6 +60,17 @@ public class TaskTest {
 	}
 
 	@Test
+	public void anEndedTaskTakesANewSubtaskAndDependencyAndRunsAgain() throws Exception {
+		Task parent = new Task("parent");
+		Step a = new Step("A", false), b = new Step("B", false), c = new Step("C", false);
+		parent.addDependencyBetween(a, b);
+		runUntil(parent, TaskState.Ended);
+		parent.addDependencyBetween(b, c);
+		runUntil(parent, TaskState.Ended);
+		assertEquals("in:[B]", c.getOutputContext().get("C"));
+	}
+
+	@Test
 	public void errorsReachTheParentWrapped() throws Exception {
 		Task parent = new Task("parent");
 		parent.addSubTask(new Step("bad", true));
