@@ -61,6 +61,7 @@ public class DownloadTaskUtil {
 			long totalBytesDownloaded = fHandler.getFileSize();
 			binaryMetadata.put("TotalBytesDownloaded", String.valueOf(totalBytesDownloaded));
 		}
+		result.close();
 		return binaryMetadata;
 	}
 
@@ -268,8 +269,12 @@ public class DownloadTaskUtil {
 	private static int getBinaryState(SQLiteDatabase readableDB, HashMap<String, String> filters) throws SQLException {
 		Cursor result = SQLiteUtil.executeSelect(readableDB, "konysyncBLOBSTOREMANAGER",
 				new String[] { "state" }, filters);
-		if (result.moveToFirst()) {
-			return Integer.parseInt(result.getString(result.getColumnIndex("state")));
+		try {
+			if (result.moveToFirst()) {
+				return Integer.parseInt(result.getString(result.getColumnIndex("state")));
+			}
+		} finally {
+			result.close();
 		}
 		return -1;
 	}
@@ -302,17 +307,21 @@ public class DownloadTaskUtil {
 			HashMap<String, String> pkTable) throws SQLException {
 		String blobRefColumnName = String.format("blobref_%s", columnName);
 		Cursor result = SQLiteUtil.executeSelect(readableDB, tableName, new String[] { blobRefColumnName }, pkTable);
-		if (result.moveToFirst()) {
-			String blobRefValue = result.getString(result.getColumnIndex(blobRefColumnName));
-			// A null column and the literal text "NULL" both count as "no binary yet", because
-			// clearBinaryMetadata writes the string "NULL" into this column rather than a SQL
-			// null. Any other value must parse as an int, or NumberFormatException escapes
-			// uncaught.
-			if ((blobRefValue == null) || blobRefValue.equalsIgnoreCase("NULL")) {
-				return 0;
-			} else {
-				return Integer.parseInt(blobRefValue);
+		try {
+			if (result.moveToFirst()) {
+				String blobRefValue = result.getString(result.getColumnIndex(blobRefColumnName));
+				// A null column and the literal text "NULL" both count as "no binary yet", because
+				// clearBinaryMetadata writes the string "NULL" into this column rather than a SQL
+				// null. Any other value must parse as an int, or NumberFormatException escapes
+				// uncaught.
+				if ((blobRefValue == null) || blobRefValue.equalsIgnoreCase("NULL")) {
+					return 0;
+				} else {
+					return Integer.parseInt(blobRefValue);
+				}
 			}
+		} finally {
+			result.close();
 		}
 		return -1;
 	}

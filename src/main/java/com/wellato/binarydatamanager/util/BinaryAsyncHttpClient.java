@@ -36,11 +36,12 @@ public class BinaryAsyncHttpClient {
 		if (url == null || url.trim().length() == 0)
 			throw new NullPointerException("Empty or Null URL will not be allowed.");
 
+		// Headers go onto the client rather than onto a single request, so the last get's are
+		// removed first.
+		client.removeAllHeaders();
 		if (headerMap != null && headerMap.size() > 0) {
 			for (Iterator<String> itr = headerMap.keySet().iterator(); itr.hasNext();) {
 				String key = itr.next();
-				// Headers go onto the client rather than onto a single request, so they carry over
-				// to later gets on the same instance.
 				client.addHeader(key, headerMap.get(key));
 			}
 		}

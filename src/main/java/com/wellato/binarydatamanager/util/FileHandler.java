@@ -50,9 +50,12 @@ public class FileHandler {
 		} else {
 			outputStream = new FileOutputStream(file, true);
 		}
-		outputStream.write(dataChunk.getChunkBuffer());
-		outputStream.flush();
-		outputStream.close();
+		try {
+			outputStream.write(dataChunk.getChunkBuffer());
+			outputStream.flush();
+		} finally {
+			outputStream.close();
+		}
 		KonySyncLog.log("Amount of data written to the file -> " + dataChunk.getChunkBuffer().length);
 	}
 
