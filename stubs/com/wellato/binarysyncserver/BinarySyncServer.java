@@ -26,6 +26,8 @@ public class BinarySyncServer {
 	private final Map<String, byte[]> binaries = new ConcurrentHashMap<String, byte[]>();
 	/** Whether ranged answers carry Content-Range; off, it acts as a server that leaves it out. */
 	public volatile boolean sendsContentRange = true;
+	/** Whether binary answers carry Content-Type; off, it acts as a server that leaves it out. */
+	public volatile boolean sendsContentType = true;
 
 	public BinarySyncServer() throws IOException {
 		// Headers and body go out at once, without waiting for the client's delayed acknowledgement.
@@ -66,11 +68,12 @@ public class BinarySyncServer {
 		if (data == null) {
 			String error = "{\"d\":{\"error\":true,\"mfcode\":\"NotFound\",\"msg\":\"No binary for " + path + " "
 					+ primaryKeys + "\"}}";
-			exchange.getResponseHeaders().set("Content-Type", "application/json");
+			exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
 			send(exchange, 200, error.getBytes(StandardCharsets.UTF_8));
 			return;
 		}
-		exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+		if (sendsContentType)
+			exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
 		String range = exchange.getRequestHeaders().getFirst("Range");
 		Matcher matcher = range == null ? null : RANGE.matcher(range);
 		if (matcher == null || !matcher.matches()) {

@@ -156,37 +156,41 @@ public class BinaryDataManager implements ITaskListener {
 										pkTable), null);
 					}
 
-					DownloadTask task = null;
-					if (tasks.containsKey(blobId)) {
-						KonySyncLog.log("Task for blobId " + blobId
-								+ " already exists..");
-						task = tasks.get(blobId);
-						// A task that is Started cannot be reconfigured. A task in any other state
-						// is reused and given the new configuration.
-						if (task.getState() == TaskState.Started) {
-							KonySyncLog
-									.log("[BinaryDataManager createTask] Task State is "
-											+ task.getState()
-											+ " Returning!! for blobId "
-											+ blobId);
-							throw new BinaryDataException(
-									BinaryErrorConstants.CODE_TASK_ALREADY_STARTED_EXCEPTION,
-									BinaryErrorConstants.MSG_TASK_ALREADY_STARTED_EXCEPTION,
-									blobId);
+					// The maps are shared with the other calls and the task events, which hold the
+					// manager's lock.
+					synchronized (BinaryDataManager.this) {
+						DownloadTask task = null;
+						if (tasks.containsKey(blobId)) {
+							KonySyncLog.log("Task for blobId " + blobId
+									+ " already exists..");
+							task = tasks.get(blobId);
+							// A task that is Started cannot be reconfigured. A task in any other
+							// state is reused and given the new configuration.
+							if (task.getState() == TaskState.Started) {
+								KonySyncLog
+										.log("[BinaryDataManager createTask] Task State is "
+												+ task.getState()
+												+ " Returning!! for blobId "
+												+ blobId);
+								throw new BinaryDataException(
+										BinaryErrorConstants.CODE_TASK_ALREADY_STARTED_EXCEPTION,
+										BinaryErrorConstants.MSG_TASK_ALREADY_STARTED_EXCEPTION,
+										blobId);
+							}
+						} else {
+							KonySyncLog.log("creating download task for blobid "
+									+ blobId);
+							task = new DownloadTask(blobId);
 						}
-					} else {
-						KonySyncLog.log("creating download task for blobid "
-								+ blobId);
-						task = new DownloadTask(blobId);
+
+						setDownloadConfig(downloadConfig, dbname, tableName,
+								binaryColumnName, pkTable, blobId);
+
+						// putAll merges the new values into the task's existing input context. Keys
+						// from an earlier configuration remain unless the new map overwrites them.
+						task.getInputContext().putAll(downloadConfig);
+						tasks.put(blobId, task);
 					}
-
-					setDownloadConfig(downloadConfig, dbname, tableName,
-							binaryColumnName, pkTable, blobId);
-
-					// putAll merges the new values into the task's existing input context. Keys
-					// from an earlier configuration remain unless the new map overwrites them.
-					task.getInputContext().putAll(downloadConfig);
-					tasks.put(blobId, task);
 
 					invokeCreateTaskHandler(handler, blobId, true, null);
 				} catch (BinaryDataException e) {
@@ -236,7 +240,10 @@ public class BinaryDataManager implements ITaskListener {
 									+ filePath);
 					binaryDataHandler.onFilePathReceived(true, filePath, null);
 				} catch (Throwable e) {
-					BinaryDataException binaryException = (BinaryDataException) e;
+					// Any other failure, such as an unreadable reference, is reported as an invalid state.
+					BinaryDataException binaryException = e instanceof BinaryDataException ? (BinaryDataException) e
+							: new BinaryDataException(BinaryErrorConstants.CODE_INVALID_STATE_FOR_BINARY_OPERATION,
+									BinaryErrorConstants.MSG_INVALID_STATE_FOR_BINARY_OPERATION + e, e, null);
 					KonySyncLog
 							.log("[BinaryDataManager getBinaryDataFilePath] caught exception  "
 									+ e);
@@ -335,26 +342,34 @@ public class BinaryDataManager implements ITaskListener {
 		HashMap<String, String> metadataMap = DownloadTaskUtil
 				.getMetadataForBinaryDownload(context, databaseName, blobId);
 
-		// The metadata values are strings. A missing or non-numeric value throws
-		// NumberFormatException rather than BinaryDataException. A value above 2147483647, for
-		// example a 3 GB file, also fails to parse as an int.
-		int totalBytesDownloaded = Integer.parseInt(metadataMap
-				.get("TotalBytesDownloaded"));
-		inputContext.put("TotalBytesDownloaded",
-				totalBytesDownloaded);
-		KonySyncLog
-				.log("[BinaryDataManager setMetadataForDownload] totalBytesDownloaded so far "
-						+ totalBytesDownloaded);
-
-		int totalFileSize = Integer.parseInt(metadataMap
-				.get("fileSize"));
-		// A size of 0 or less is not stored, so any TotalFileSize already in the input context
-		// stays as it was.
-		if (totalFileSize > 0) {
-			inputContext.put("TotalFileSize", totalFileSize);
+		// The metadata values are strings. A missing or non-numeric value, or one above
+		// 2147483647 (for example a 3 GB file), fails to parse as an int and is reported as an
+		// invalid state.
+		try {
+			int totalBytesDownloaded = Integer.parseInt(metadataMap
+					.get("TotalBytesDownloaded"));
+			inputContext.put("TotalBytesDownloaded",
+					totalBytesDownloaded);
 			KonySyncLog
-					.log("[BinaryDataManager setMetadataForDownload] totalFileSize is "
-							+ totalFileSize);
+					.log("[BinaryDataManager setMetadataForDownload] totalBytesDownloaded so far "
+							+ totalBytesDownloaded);
+
+			int totalFileSize = Integer.parseInt(metadataMap
+					.get("fileSize"));
+			// A size of 0 or less is not stored, so any TotalFileSize already in the input context
+			// stays as it was.
+			if (totalFileSize > 0) {
+				inputContext.put("TotalFileSize", totalFileSize);
+				KonySyncLog
+						.log("[BinaryDataManager setMetadataForDownload] totalFileSize is "
+								+ totalFileSize);
+			}
+		} catch (NumberFormatException e) {
+			throw new BinaryDataException(
+					BinaryErrorConstants.CODE_INVALID_STATE_FOR_BINARY_OPERATION,
+					String.format("%s metadata %s",
+							BinaryErrorConstants.MSG_INVALID_STATE_FOR_BINARY_OPERATION,
+							metadataMap), e, blobId);
 		}
 	}
 
@@ -548,9 +563,9 @@ public class BinaryDataManager implements ITaskListener {
 			// result when the Paused event arrives.
 			downloadPauseHandlers.put(blobId, downloadHandler);
 			task.pause();
-			// The freed slot is not refilled here. startNextDownloadTask() runs only after an
-			// Ended or Errored event.
+			// The freed slot goes to the next waiting task at once.
 			inProgressQueue.remove(task);
+			startNextDownloadTask();
 		} catch (BinaryDataException e) {
 			KonySyncLog
 					.log("[BinaryDataManager pauseDownload] - caught exception "
@@ -579,8 +594,7 @@ public class BinaryDataManager implements ITaskListener {
 			}
 
 			// The handler is stored before stop() so that handleStopEvent() can find it when the
-			// Cancelled event arrives. Tasks in states other than NotStarted and Started are left
-			// unchanged.
+			// Cancelled event arrives. Ended tasks are left unchanged.
 			downloadCancelHandlers.put(blobId, downloadHandler);
 
 			if (task.getState() == TaskState.NotStarted) {
@@ -589,6 +603,13 @@ public class BinaryDataManager implements ITaskListener {
 			} else if (task.getState() == TaskState.Started) {
 				task.stop();
 				inProgressQueue.remove(task);
+				startNextDownloadTask();
+			}
+			// A task that is not running (NotStarted, Paused or Errored) sends no Cancelled event,
+			// so it is cancelled here: its partial file goes and its metadata is cleared.
+			if (canTaskBeStarted(task)) {
+				new File((String) task.getInputContext().get("FilePath")).delete();
+				handleStopEvent(task);
 			}
 		} catch (BinaryDataException e) {
 
@@ -614,8 +635,8 @@ public class BinaryDataManager implements ITaskListener {
 
 	// At most five downloads run at the same time.
 	private void checkAndStartExecution(DownloadTask task) {
-		// When all slots are busy, the task stays in scheduledQueue until a running task ends or
-		// errors.
+		// When all slots are busy, the task stays in scheduledQueue until a running task ends,
+		// errors, pauses or stops.
 		if (inProgressQueue.size() < 5) {
 			if (task.getState() == TaskState.Paused
 					|| task.getState() == TaskState.Cancelled) {

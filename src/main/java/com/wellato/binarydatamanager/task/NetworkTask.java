@@ -1,5 +1,7 @@
 package com.wellato.binarydatamanager.task;
 
+import android.net.Uri;
+
 import com.wellato.TaskFramework.Constants.TaskState;
 import com.wellato.TaskFramework.Core.Task;
 import com.wellato.binarydatamanager.constant.BinaryErrorConstants;
@@ -163,9 +165,9 @@ public class NetworkTask extends Task implements OnResponseCallback {
 				String key = itr.next();
 				KonySyncLog.log("[NetworkTask createDownloadBinaryURL] adding primaryKey " + key + " with value "
 						+ pkTable.get(key));
-				// Keys and values are appended exactly as given. HashMap iteration order decides
-				// the parameter order.
-				url = String.format("%s&%s=%s", url, key, pkTable.get(key));
+				// Keys and values are URL-encoded. HashMap iteration order decides the parameter
+				// order.
+				url = String.format("%s&%s=%s", url, Uri.encode(key), Uri.encode(pkTable.get(key)));
 			}
 		}
 
@@ -225,7 +227,7 @@ public class NetworkTask extends Task implements OnResponseCallback {
 		BinaryDataException exception = null;
 		try {
 			// Expects a top-level "d" object holding "error". A body without either throws
-			// JSONException, which is only logged, so it counts as no error.
+			// JSONException, which counts as a failed download.
 			JSONObject jsonObject = new JSONObject(responseData).getJSONObject("d");
 			KonySyncLog.log("D object from sync " + jsonObject);
 			if (jsonObject != null) {
@@ -242,7 +244,8 @@ public class NetworkTask extends Task implements OnResponseCallback {
 			}
 
 		} catch (JSONException e) {
-			e.printStackTrace();
+			exception = new BinaryDataException(BinaryErrorConstants.CODE_BINARY_DOWNLOAD_FAILED, String.format(
+					"%s due to %s", BinaryErrorConstants.MSG_BINARY_DOWNLOAD_FAILED, e.getMessage()), e, blobId);
 		}
 
 		return exception;
@@ -292,8 +295,14 @@ public class NetworkTask extends Task implements OnResponseCallback {
 			isAsteriskReceived = true;
 			KonySyncLog.log("[NetworkTask] -> Asterisk Received in Content-Range");
 		} else {
-			// Non-numeric text throws NumberFormatException here.
-			totalFileSize = Integer.parseInt(contentRange);
+			// Non-numeric text, or a size beyond an int, errors the task like a missing header.
+			try {
+				totalFileSize = Integer.parseInt(contentRange);
+			} catch (NumberFormatException e) {
+				raiseError(new BinaryDataException(BinaryErrorConstants.CODE_CONTENT_RANGE_NOT_RECEIVED,
+						BinaryErrorConstants.MSG_CONTENT_RANGE_NOT_RECEIVED, e, blobId));
+				return;
+			}
 			KonySyncLog.log("[NetworkTask] Total File Size calculated is " + totalFileSize);
 		}
 	}
@@ -316,15 +325,16 @@ public class NetworkTask extends Task implements OnResponseCallback {
 			raiseError(new BinaryDataException(BinaryErrorConstants.CODE_FAILED_TO_CONNECT_TO_SERVER, String.format(
 					"%s %s", BinaryErrorConstants.MSG_FAILED_TO_CONNECT_TO_SERVER, error.getMessage()), error, blobId));
 			break;
-		// A 200 carries the whole body rather than a range. A JSON body is checked for a server
-		// error report; anything else is stored as the complete file at offset 0.
+		// A 200 carries the whole body rather than a range. A JSON body, with or without a charset,
+		// is checked for a server error report; anything else, untyped too, is stored as the
+		// complete file at offset 0.
 		case 200:
 			// check whether it is an error or it is mere data, which means the
 			// image is a small image, and content is already downloaded!!
 			String contenttype = getResponseHeader(headers, "content-type");
-			if (contenttype.equalsIgnoreCase("application/json")) {
+			if (contenttype != null && contenttype.regionMatches(true, 0, "application/json", 0, 16)) {
 				BinaryDataException customException = isErrorResponse(new String(responseBody));
-				// A JSON 200 without the error flag publishes nothing and leaves the state
+				// A JSON 200 whose error flag is false publishes nothing and leaves the state
 				// unchanged.
 				if (customException != null) {
 					KonySyncLog.log("[NetworkTask - onHttpResponse] -> Exception raised" + customException);

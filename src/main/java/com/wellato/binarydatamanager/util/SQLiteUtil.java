@@ -87,7 +87,7 @@ public class SQLiteUtil {
 		Cursor selectCursor = null;
 		String whereClause = null;
 		String[] whereArgs = null;
-		if (where != null) {
+		if (where != null && where.size() > 0) {
 			StringBuffer whereClauseFormat = new StringBuffer();
 			whereArgs = new String[where.size()];
 
@@ -106,8 +106,8 @@ public class SQLiteUtil {
 				KonySyncLog.log("arg " + whereArgs[i]);
 		}
 		KonySyncLog.log("\n");
-		// A null clause selects every row. The caller owns the returned cursor and has to close
-		// it.
+		// A null or empty where map gives a null clause, which selects every row. The caller owns
+		// the returned cursor and has to close it.
 		selectCursor = db.query(tableName, columnNames, whereClause, whereArgs, null, null, null,
 				null);
 

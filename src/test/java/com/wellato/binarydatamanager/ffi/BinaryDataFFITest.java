@@ -11,10 +11,12 @@ import com.solvavo.vm.Function;
 import com.wellato.TaskFramework.Constants.TaskConstants;
 import com.wellato.TaskFramework.Exceptions.BaseException;
 import com.wellato.binarydatamanager.util.DatabaseHandler;
+import com.wellato.binarydatamanager.util.SQLiteUtil;
 import com.wellato.binarysyncserver.BinarySyncServer;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
@@ -150,6 +152,15 @@ public class BinaryDataFFITest {
 	}
 
 	@Test
+	public void anEmptyWhereMapSelectsEveryRow() {
+		DatabaseHandler handler = new DatabaseHandler(KonyMain.getAppContext(), "Test", 1);
+		Cursor cursor = SQLiteUtil.executeSelect(handler.getReadableDatabase(), "media", null, new HashMap<String, String>());
+		assertEquals(6, cursor.getCount());
+		cursor.close();
+		handler.close();
+	}
+
+	@Test
 	public void createTaskGivesABlobIdOrRecordDoesNotExist() throws Exception {
 		assertEquals("1", createTask(FIRST, server.getURL(), 4096.0));
 		assertEquals("1", select("select blobref_url from media where name=?", FIRST));
@@ -164,6 +175,26 @@ public class BinaryDataFFITest {
 	public void startDownloadFetchesTheWholeFileInRanges() throws Exception {
 		String blobId = download(FIRST, serve(FIRST, 10000));
 		assertEquals("50", storeState(blobId));
+	}
+
+	@Test
+	public void aWholeFileAnswerWithoutContentTypeIsSaved() throws Exception {
+		byte[] data = serve(FIRST, 3000);
+		server.sendsContentType = false;
+		String blobId = createTask(FIRST, server.getURL(), 0.0);
+		BinaryDataFFI.startDownload(blobId, callback("ok"), callback("error"));
+		assertEquals(file(blobId).getPath(), await("ok").get("FilePath"));
+		assertArrayEquals(data, Files.readAllBytes(file(blobId).toPath()));
+	}
+
+	@Test
+	public void aDownloadWithoutItsStoreRowReportsAnInvalidState() throws Exception {
+		String blobId = createTask(FIRST, server.getURL(), 4096.0);
+		DatabaseHandler handler = new DatabaseHandler(KonyMain.getAppContext(), "Test", 1);
+		handler.getWritableDatabase().delete("konysyncBLOBSTOREMANAGER", "id=?", new String[] { blobId });
+		handler.close();
+		BinaryDataFFI.startDownload(blobId, callback("ok"), callback("error"));
+		assertEquals(5001, code(await("error")));
 	}
 
 	@Test
@@ -197,6 +228,16 @@ public class BinaryDataFFITest {
 	}
 
 	@Test
+	public void aPausedDownloadCanBeCancelled() throws Exception {
+		String blobId = startLongDownload(FIRST);
+		BinaryDataFFI.pauseDownload(blobId, callback("ok"), callback("error"));
+		await("ok");
+		BinaryDataFFI.cancelDownload(blobId, callback("ok"), callback("error"));
+		assertNull(storeState(blobId));
+		assertFalse(file(blobId).exists());
+	}
+
+	@Test
 	public void aWaitingDownloadStartsWhenASlotFrees() throws Exception {
 		String[] names = { FIRST, SECOND, "BIN20160923164942", "BIN20160926150752", "BIN20160927132627",
 				"000004067744-000000000000000002" };
@@ -206,17 +247,18 @@ public class BinaryDataFFITest {
 		byte[] waiting = serve(names[5], 3000);
 		blobIds[5] = createTask(names[5], server.getURL(), 4096.0);
 		BinaryDataFFI.startDownload(blobIds[5], callback("ok"), callback("error"));
-		// A slot frees and the paused download takes it again; the waiting one still comes next.
+		// The slot freed by a pause goes to the waiting download at once; the resumed one waits its turn.
 		BinaryDataFFI.pauseDownload(blobIds[0], callback("paused"), callback("error"));
 		waitFor("paused", () -> "104".equals(storeState(blobIds[0])));
 		BinaryDataFFI.resumeDownload(blobIds[0], callback("ok"), callback("error"));
-		java.util.Set<Object> done = new java.util.HashSet<Object>();
+		java.util.Set<Object> done = new java.util.LinkedHashSet<Object>();
 		while (done.size() < names.length) {
 			Object[] result = results.poll(60, TimeUnit.SECONDS);
 			assertNotNull("downloads done: " + done, result);
 			if (result[0].equals("ok"))
 				done.add(((Map<?, ?>) result[1]).get("BlobID"));
 		}
+		assertEquals(blobIds[5], done.iterator().next());
 		assertArrayEquals(waiting, Files.readAllBytes(file(blobIds[5]).toPath()));
 	}
 
