@@ -10,8 +10,10 @@ import com.wellato.binarydatamanager.constant.BinaryErrorConstants;
 import com.wellato.binarydatamanager.exception.BinaryDataException;
 import com.wellato.binarydatamanager.misc.KonySyncLog;
 import com.wellato.binarydatamanager.task.DownloadTask;
+import com.wellato.binarydatamanager.util.FileHandler;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -608,7 +610,12 @@ public class BinaryDataManager implements ITaskListener {
 			// A task that is not running (NotStarted, Paused or Errored) sends no Cancelled event,
 			// so it is cancelled here: its partial file goes and its metadata is cleared.
 			if (canTaskBeStarted(task)) {
-				new File((String) task.getInputContext().get("FilePath")).delete();
+				try {
+					new FileHandler((String) task.getInputContext().get("FilePath")).deleteFile();
+				} catch (IOException e) {
+					throw new BinaryDataException(BinaryErrorConstants.CODE_FILE_OPERATION_FAILED,
+							BinaryErrorConstants.MSG_FILE_OPERATION_FAILED, e, blobId);
+				}
 				handleStopEvent(task);
 			}
 		} catch (BinaryDataException e) {
