@@ -30,64 +30,53 @@ public final class AnimationUtil {
 
 	public static Animation createAnimation(int action, boolean isDismiss) {
 		Animation anim = null;
-		String anim_res_name;
 		int duration = 400;
 
 		switch (action) {
 		case 1:
-			anim_res_name = "slide_in_top";
-			anim = loadAnimation(anim_res_name);
+			anim = loadAnimation("slide_in_top");
 			duration = 800;
 			break;
 
 		case 2:
-			anim_res_name = "right_in";
-			anim = loadAnimation(anim_res_name);
+			anim = loadAnimation("right_in");
 			duration = 800;
 			break;
 
 		case 3:
-			anim_res_name = "left_in";
-			anim = loadAnimation(anim_res_name);
+			anim = loadAnimation("left_in");
 			duration = 800;
 			break;
 
 		case 4:
-			anim_res_name = "right_out";
-			anim = loadAnimation(anim_res_name);
+			anim = loadAnimation("right_out");
 			duration = 800;
 			break;
 
 		case 5:
-			anim_res_name = "left_out";
-			anim = loadAnimation(anim_res_name);
+			anim = loadAnimation("left_out");
 			duration = 800;
 			break;
 
 		case 6:
-			anim_res_name = "grow_fade_from_center";
-			anim = loadAnimation(anim_res_name);
+			anim = loadAnimation("grow_fade_from_center");
 			break;
 
 		case 7:
-			anim_res_name = "grow_fade_from_topright";
-			anim = loadAnimation(anim_res_name);
+			anim = loadAnimation("grow_fade_from_topright");
 			break;
 
 		case 8:
-			anim_res_name = "slide_in_down";
-			anim = loadAnimation(anim_res_name);
+			anim = loadAnimation("slide_in_down");
 			duration = 800;
 			break;
 
 		case 9:
-			anim_res_name = "grow_fade_from_bottomleft";
-			anim = loadAnimation(anim_res_name);
+			anim = loadAnimation("grow_fade_from_bottomleft");
 			break;
 
 		case 10:
-			anim_res_name = "fancy_anim";
-			anim = loadAnimation(anim_res_name);
+			anim = loadAnimation("fancy_anim");
 			break;
 
 		case 11:
@@ -133,16 +122,13 @@ public final class AnimationUtil {
 
 	public static Object parseSteps(Object inputdata) {
 		if (inputdata != LuaNil.nil) {
-			SparseArray<TreeMap<Float, SparseArray<AnimationKeyframe>>> parsed_steps = AnimationUtil
-					.buildKeyframes((LuaTable) inputdata);
-			return parsed_steps;
+			return AnimationUtil.buildKeyframes((LuaTable) inputdata);
 		} else {
 			return null;
 		}
 	}
 
 	public static Object startAnimators(AnimationBase... oAnimators) {
-		AnimatorSet set = new android.animation.AnimatorSet();
 		for (AnimationBase oAnimationBase : oAnimators) {
 			if (oAnimationBase != null
 					&& oAnimationBase.getAnimator() != null
@@ -200,8 +186,7 @@ public final class AnimationUtil {
 				blnStep100exist = true;
 			}
 
-			Object stepdata = hsStepArray.get(step);
-			LuaTable stepTable = (LuaTable) stepdata;
+			LuaTable stepTable = (LuaTable) hsStepArray.get(step);
 			Object tInterpolation = null;
 			// without a timing function the interpolation stays null
 			Object stepConfig = stepTable.map.get(KEY_STEP_CONFIG);
@@ -223,7 +208,7 @@ public final class AnimationUtil {
 					// skip step_config data
 					if (sKey.compareTo(KEY_STEP_CONFIG) != 0) {
 						SparseArray<AnimationKeyframe> oStepTreeMap = new SparseArray<AnimationKeyframe>();
-						Object value = (Object) stepTable.getTable(sKey);
+						Object value = stepTable.getTable(sKey);
 						if (sKey.equals(LuaWidget.ATTR_WIDGET_HEIGHT)) {
 							keyCode = 0;
 							AnimationKeyframe oAK = new AnimationKeyframe(

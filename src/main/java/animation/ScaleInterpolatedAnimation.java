@@ -25,13 +25,12 @@ public final class ScaleInterpolatedAnimation extends ScaleAnimation implements
 
 	public void mapInterpolator(Interpolator inp) {
 		this.mInterpolator = inp;
-		Interpolator dA = ((mInterpolator instanceof LinearInterpolator) ? new LinearInterpolatorCompat()
+		this.mMappedInterpolator = ((mInterpolator instanceof LinearInterpolator) ? new LinearInterpolatorCompat()
 				: ((mInterpolator instanceof AccelerateInterpolator) ? new DecelerateInterpolator()
 						: ((mInterpolator instanceof DecelerateInterpolator) ? new AccelerateInterpolator()
 								: ((mInterpolator instanceof LinearInterpolatorCompat) ? new LinearInterpolator()
 										: ((mInterpolator instanceof AccelerateDecelerateInterpolator) ? new SmoothInterpolator()
 												: new LinearInterpolatorCompat())))));
-		this.mMappedInterpolator = dA;
 	}
 
 	@Override

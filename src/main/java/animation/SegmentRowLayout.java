@@ -19,15 +19,14 @@ final class SegmentRowLayout extends LinearLayout {
 
     public SegmentRowLayout(final SegmentView owner, final Context context) {
         super(context);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, height from content.
-        this.childLayoutParams = new LinearLayout.LayoutParams(-1, -2);
+        this.childLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         this.owner = owner;
         this.setLayoutParams(this.childLayoutParams);
     }
 
     @Override
-    protected final void onMeasure(final int n, final int n2) {
-        super.onMeasure(n, n2);
+    protected final void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         final ViewGroup viewGroup = (ViewGroup)this.owner.getParent();
         // Only applies when the owner sits inside a FlexContainer two levels up.
         if (viewGroup != null && viewGroup.getParent() instanceof FlexContainer) {
@@ -39,11 +38,11 @@ final class SegmentRowLayout extends LinearLayout {
                     if (!this.owner.scrollLocked) {
                         ((FlexContainer)child).setMeasureLimit(viewGroup.getMeasuredHeight());
                     }
-                    child.measure(n, n2);
+                    child.measure(widthMeasureSpec, heightMeasureSpec);
                 }
             }
             // The row takes the size of its children as limited.
-            super.onMeasure(n, n2);
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
     }
 }

@@ -131,7 +131,7 @@ public final class WidgetAnimator extends AnimationBase {
 					spo.mapInterpolator(interpolator);
 					mInterpolatedAnimation = spo;
 				} else if (animationStart == 15) {
-					Rotate3dAnimation r = new Rotate3dAnimation(widgetView, 0,(int)(endValue), -1, -1, 0);
+					Rotate3dAnimation r = new Rotate3dAnimation(widgetView, 0,(int)(endValue), -1, -1, Rotate3dAnimation.DIRECTION_X);
 					r.setDuration(intDuration);
 					r.setStartOffset(0);
 					r.mapInterpolator(interpolator);
@@ -301,7 +301,7 @@ public final class WidgetAnimator extends AnimationBase {
 					so.mapInterpolator(interpolator);
 					mInterpolatedAnimation = so;
 				} else if (value == 15) {
-					Rotate3dAnimation r = new Rotate3dAnimation(widgetView, (int)startValue,(int)(endValue), -1, -1, 0);
+					Rotate3dAnimation r = new Rotate3dAnimation(widgetView, (int)startValue,(int)(endValue), -1, -1, Rotate3dAnimation.DIRECTION_X);
 					r.setDuration(intDuration);
 					r.setStartOffset(intStartTime);
 					r.mapInterpolator(interpolator);
@@ -513,24 +513,24 @@ public final class WidgetAnimator extends AnimationBase {
 			if (animationConfig != LuaNil.nil) {
 				LuaTable mAnimationConfig = (LuaTable)animationConfig;
 				Object val;
-				val = (Object) mAnimationConfig.getTable(LuaWidget.ATTR_WIDGET_ANIMATION_DURATION);
+				val = mAnimationConfig.getTable(LuaWidget.ATTR_WIDGET_ANIMATION_DURATION);
 				if (val != LuaNil.nil) {
 					// Script numbers arrive as Double. Any other type throws ClassCastException.
 					this.animationDuration = ((Double)val).intValue();
 				}
-				val = (Object) mAnimationConfig.getTable(LuaWidget.ATTR_WIDGET_ANIMATION_DELAY);
+				val = mAnimationConfig.getTable(LuaWidget.ATTR_WIDGET_ANIMATION_DELAY);
 				if (val != LuaNil.nil) {
 					this.delay = ((Double)val).intValue();
 				}
-				val = (Object) mAnimationConfig.getTable(LuaWidget.ATTR_WIDGET_ANIMATION_FILL_MODE);
+				val = mAnimationConfig.getTable(LuaWidget.ATTR_WIDGET_ANIMATION_FILL_MODE);
 				if (val != LuaNil.nil) {
 					this.fillMode = ((Double)val).intValue();
 				}
-				val = (Object) mAnimationConfig.getTable(LuaWidget.ATTR_WIDGET_ANIMATION_DIRECTION);
+				val = mAnimationConfig.getTable(LuaWidget.ATTR_WIDGET_ANIMATION_DIRECTION);
 				if (val != LuaNil.nil) {
 					this.direction = ((Double)val).intValue();
 				}
-				val = (Object) mAnimationConfig.getTable(LuaWidget.ATTR_WIDGET_ANIMATION_ITERATION_COUNT);
+				val = mAnimationConfig.getTable(LuaWidget.ATTR_WIDGET_ANIMATION_ITERATION_COUNT);
 				if (val != LuaNil.nil) {
 					this.iterationCount = ((Double)val).intValue();
 					// A count of 0 means repeat up to Integer.MAX_VALUE times. The end and
@@ -568,7 +568,7 @@ public final class WidgetAnimator extends AnimationBase {
 			Animation mAnimation;
 			// Group the animations into sets keyed by their start delay
 			for (i=0; i < animationEntryArray.size(); ++i) {
-				AnimationEntry currentEntry = (AnimationEntry)animationEntryArray.get(i);
+				AnimationEntry currentEntry = animationEntryArray.get(i);
 				InterpolatedAnimation currentAnimation =currentEntry.animation;
 				// SparseArray keeps keys sorted, so the sets are ordered by ascending start delay.
 				int setIndex = animatorSet.indexOfKey((int)currentAnimation.getStartDelay());
