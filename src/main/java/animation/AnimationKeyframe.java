@@ -16,7 +16,7 @@ public final class AnimationKeyframe {
 	}
 
 	public AnimationKeyframe(int propertyName, Object colour, Object timingFunction, float stepTime, byte flag) {
-		this(propertyName, colour instanceof String ? (Object) Long.valueOf((String) colour, 16) : colour,
+		this(propertyName, colour instanceof String ? Long.valueOf((String) colour, 16) : colour,
 				timingFunction, stepTime);
 	}
 

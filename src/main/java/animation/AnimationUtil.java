@@ -133,9 +133,7 @@ public final class AnimationUtil {
 			if (oAnimationBase != null
 					&& oAnimationBase.getAnimator() != null
 					&& oAnimationBase.getAnimator() instanceof android.animation.ObjectAnimator) {
-				android.animation.ObjectAnimator oCA = (android.animation.ObjectAnimator) (oAnimationBase
-						.getAnimator());
-				oCA.start();
+				oAnimationBase.getAnimator().start();
 			}
 		}
 		return oAnimators;
@@ -361,9 +359,7 @@ public final class AnimationUtil {
 			if (oAnimationBase != null
 					&& oAnimationBase.getAnimator() != null
 					&& oAnimationBase.getAnimator() instanceof android.animation.ObjectAnimator) {
-				android.animation.ObjectAnimator anim = (android.animation.ObjectAnimator) (oAnimationBase
-						.getAnimator());
-				anim.cancel();
+				oAnimationBase.getAnimator().cancel();
 			}
 		}
 	}

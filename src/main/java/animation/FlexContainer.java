@@ -32,7 +32,7 @@ public final class FlexContainer extends ViewGroup implements com.solvavo.api.ui
    private int[] margins;
    boolean clipPending;
    boolean measurePending;
-   boolean childScrollFlag;
+   boolean smoothChildScroll;
    long fixedX;
    long fixedY;
    private Handler mHandler;
@@ -105,7 +105,7 @@ public final class FlexContainer extends ViewGroup implements com.solvavo.api.ui
          } else {
             // ViewGroup.getClipChildren exists only from API 18. Below that level, a parent that
             // is not a FlexContainer is never re-clipped here.
-            shouldRestore = KonyMain.mSDKVersion > 17 && !group.getClipChildren();
+            shouldRestore = KonyMain.mSDKVersion > Build.VERSION_CODES.JELLY_BEAN_MR1 && !group.getClipChildren();
          }
 
          if (shouldRestore) {
@@ -163,7 +163,7 @@ public final class FlexContainer extends ViewGroup implements com.solvavo.api.ui
       int left = target.getLeft();
       int top = target.getTop();
       if (scrollView != null && this.scrollContainer != null) {
-         if (this.smoothScroll && this.childScrollFlag || this.childScrollFlag) {
+         if (this.smoothScroll && this.smoothChildScroll || this.smoothChildScroll) {
             scrollView.smoothScrollTo(left, top);
          } else {
             scrollView.scrollTo(left, top);
@@ -174,11 +174,11 @@ public final class FlexContainer extends ViewGroup implements com.solvavo.api.ui
    }
 
    /**
-    * GONE (8) children are not measured again; their last measured size is still copied into the
+    * GONE children are not measured again; their last measured size is still copied into the
     * params.
     */
    public static int[] measureChild(View view, FlexLayoutParams params) {
-      if (view.getVisibility() != 8) {
+      if (view.getVisibility() != View.GONE) {
          view.measure(params.frame.width, params.frame.height);
       }
 
@@ -294,7 +294,7 @@ public final class FlexContainer extends ViewGroup implements com.solvavo.api.ui
       this.fadingEdgeLength = com.solvavo.api.ui.Skin.toPixels(12);
       this.fadingEdgeSet = false;
       this.smoothScroll = false;
-      this.visibilityState = 0;
+      this.visibilityState = View.VISIBLE;
       this.firstLayout = true;
       this.measureLimit = -1;
       this.unusedFlagB = false;
@@ -304,8 +304,7 @@ public final class FlexContainer extends ViewGroup implements com.solvavo.api.ui
       this.heightFixed = false;
       this.registerPreDrawListener();
       this.setChildrenDrawingOrderEnabled(true);
-      // -2 is WRAP_CONTENT for both dimensions of the wrapper.
-      this.scrollLayoutParams = new android.widget.LinearLayout.LayoutParams(-2, -2);
+      this.scrollLayoutParams = new android.widget.LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
       this.defaultLayerType = this.getLayerType();
    }
 
@@ -315,8 +314,7 @@ public final class FlexContainer extends ViewGroup implements com.solvavo.api.ui
     * children that are not GONE. The parent must be non-null.
     */
    private void layoutContentSize() {
-      // 9221120237041090560L is the bit pattern of Double.NaN and marks an unset dimension.
-      if (this.flexParams.contentWidth != 9221120237041090560L && this.flexParams.contentHeight != 9221120237041090560L) {
+      if (this.flexParams.contentWidth != FlexDimensions.UNSET && this.flexParams.contentHeight != FlexDimensions.UNSET) {
          ViewGroup parent = (ViewGroup)this.getParent();
          int width = (int)FlexDimensions.resolve(this.flexParams.contentWidth, this.defaultDimension, parent.getMeasuredWidth());
          int height = (int)FlexDimensions.resolve(this.flexParams.contentHeight, this.defaultDimension, parent.getMeasuredHeight());
@@ -333,7 +331,7 @@ public final class FlexContainer extends ViewGroup implements com.solvavo.api.ui
       for (int index = 0; index < this.getChildCount(); ++index) {
          View child = this.getChildAt(index);
          FlexLayoutParams params = (FlexLayoutParams)child.getLayoutParams();
-         if (params != null && params.frame != null && child.getVisibility() != 8) {
+         if (params != null && params.frame != null && child.getVisibility() != View.GONE) {
             int right = params.frame.x + params.frame.width;
             int bottom = params.frame.y + params.frame.height;
             // A stacking axis sums each child's margin-plus-size span; the other axis takes the
@@ -594,7 +592,6 @@ public final class FlexContainer extends ViewGroup implements com.solvavo.api.ui
    public final void addChild(View child, android.view.ViewGroup.LayoutParams params) {
       super.addView(child, params);
       this.childrenChanged = true;
-      this.getChildCount();
    }
 
    /**
@@ -604,7 +601,7 @@ public final class FlexContainer extends ViewGroup implements com.solvavo.api.ui
    public final void scrollToChild(View child, boolean smooth) {
       this.scrollAction = 3;
       this.pendingChild = child;
-      this.childScrollFlag = smooth;
+      this.smoothChildScroll = smooth;
       if (this.scrollContainer != null) {
          com.solvavo.api.ui.ScrollableView scrollView = this.scrollContainer;
          if (!this.smoothScroll) {
@@ -655,28 +652,28 @@ public final class FlexContainer extends ViewGroup implements com.solvavo.api.ui
 
    }
 
-   public final void scrollVerticalTo(int target) {
+   public final void scrollToStart(int direction) {
       this.scrollAction = 1;
-      this.scrollTarget = target;
+      this.scrollTarget = direction;
       if (this.scrollContainer != null) {
          com.solvavo.api.ui.ScrollableView scrollView = this.scrollContainer;
          if (!this.smoothScroll) {
-            this.scrollToAxis(scrollView, target);
+            this.scrollToAxis(scrollView, direction);
          } else {
-            scrollView.post(new ScrollToAxisTask(this, scrollView, target));
+            scrollView.post(new ScrollToAxisTask(this, scrollView, direction));
          }
       }
    }
 
-   public final void scrollHorizontalTo(int target) {
+   public final void scrollToEnd(int direction) {
       this.scrollAction = 2;
-      this.scrollTarget = target;
+      this.scrollTarget = direction;
       if (this.scrollContainer != null) {
          com.solvavo.api.ui.ScrollableView scrollView = this.scrollContainer;
          if (!this.smoothScroll) {
-            this.scrollToEnd(scrollView, target);
+            this.scrollToEnd(scrollView, direction);
          } else {
-            scrollView.post(new ScrollToEndTask(this, scrollView, target));
+            scrollView.post(new ScrollToEndTask(this, scrollView, direction));
          }
       }
    }
@@ -782,9 +779,9 @@ public final class FlexContainer extends ViewGroup implements com.solvavo.api.ui
    public final void setLayerTypeMode(int mode) {
       int layerType = this.defaultLayerType;
       if (mode == 1) {
-         layerType = 1;
+         layerType = View.LAYER_TYPE_SOFTWARE;
       } else if (mode == 2) {
-         layerType = 2;
+         layerType = View.LAYER_TYPE_HARDWARE;
       }
 
       if (layerType != this.getLayerType()) {
@@ -928,15 +925,15 @@ public final class FlexContainer extends ViewGroup implements com.solvavo.api.ui
    }
 
    /**
-    * From API 16, importantForAccessibility is used: 1 is YES, 2 is NO, and 4 is
-    * NO_HIDE_DESCENDANTS. Below API 16, focusability and an empty description are used instead.
+    * From API 16, importantForAccessibility is used. Below API 16, focusability and an empty
+    * description are used instead.
     * When wrapped, these settings target the wrapper; if the wrapper does not exist yet,
     * getScrollContainer replays them later.
     */
    public final void setAccessibilityLabel(String label, boolean important) {
       this.contentDescription = label;
       this.accessibilityImportant = important;
-      if (KonyMain.mSDKVersion > 3) {
+      if (KonyMain.mSDKVersion > Build.VERSION_CODES.CUPCAKE) {
          if (label != null) {
             if (this.wrapped) {
                if (this.scrollContainer != null) {
@@ -946,17 +943,17 @@ public final class FlexContainer extends ViewGroup implements com.solvavo.api.ui
                this.setContentDescription(label);
             }
 
-            if (KonyMain.mSDKVersion >= 16) {
+            if (KonyMain.mSDKVersion >= Build.VERSION_CODES.JELLY_BEAN) {
                if (this.wrapped) {
                   if (this.scrollContainer != null) {
-                     this.scrollContainer.setImportantForAccessibility(1);
+                     this.scrollContainer.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
                   }
                } else {
-                  this.setImportantForAccessibility(1);
+                  this.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
                }
             }
 
-            if (KonyMain.mSDKVersion >= 16) {
+            if (KonyMain.mSDKVersion >= Build.VERSION_CODES.JELLY_BEAN) {
                return;
             }
 
@@ -971,18 +968,18 @@ public final class FlexContainer extends ViewGroup implements com.solvavo.api.ui
 
             this.scrollContainer.setFocusable(true);
          } else {
-            if (KonyMain.mSDKVersion >= 16) {
+            if (KonyMain.mSDKVersion >= Build.VERSION_CODES.JELLY_BEAN) {
                if (this.wrapped) {
                   if (this.scrollContainer != null) {
-                     this.scrollContainer.setImportantForAccessibility(2);
+                     this.scrollContainer.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
                      if (this.accessibilityImportant) {
-                        this.scrollContainer.setImportantForAccessibility(4);
+                        this.scrollContainer.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
                      }
                   }
                } else {
-                  this.setImportantForAccessibility(2);
+                  this.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
                   if (this.accessibilityImportant) {
-                     this.setImportantForAccessibility(4);
+                     this.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
                   }
                }
             } else if (this.wrapped) {
@@ -993,7 +990,7 @@ public final class FlexContainer extends ViewGroup implements com.solvavo.api.ui
                this.setContentDescription("");
             }
 
-            if (KonyMain.mSDKVersion >= 16) {
+            if (KonyMain.mSDKVersion >= Build.VERSION_CODES.JELLY_BEAN) {
                return;
             }
 
@@ -1014,12 +1011,12 @@ public final class FlexContainer extends ViewGroup implements com.solvavo.api.ui
 
    @Override
    public final void scrollToStartEdge() {
-      this.scrollVerticalTo(2);
+      this.scrollToStart(2);
    }
 
    @Override
    public final void scrollToEndEdge() {
-      this.scrollHorizontalTo(2);
+      this.scrollToEnd(2);
    }
 
    /**
@@ -1041,10 +1038,10 @@ public final class FlexContainer extends ViewGroup implements com.solvavo.api.ui
             this.setAccessibilityLabel(this.contentDescription, this.accessibilityImportant);
          }
 
-         if (KonyMain.mSDKVersion >= 16 && this.getImportantForAccessibility() == 2) {
-            this.scrollContainer.setImportantForAccessibility(2);
+         if (KonyMain.mSDKVersion >= Build.VERSION_CODES.JELLY_BEAN && this.getImportantForAccessibility() == View.IMPORTANT_FOR_ACCESSIBILITY_NO) {
+            this.scrollContainer.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
             if (this.accessibilityImportant) {
-               this.scrollContainer.setImportantForAccessibility(4);
+               this.scrollContainer.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
             }
          }
 
@@ -1314,10 +1311,10 @@ public final class FlexContainer extends ViewGroup implements com.solvavo.api.ui
 
       for(int index = 0; index < childCount; ++index) {
          View child = this.getChildAt(index);
-         if (child.getVisibility() != 8) {
+         if (child.getVisibility() != View.GONE) {
             FlexLayoutParams params = (FlexLayoutParams)child.getLayoutParams();
             child.layout(params.frame.x, params.frame.y, params.frame.x + params.frame.width, params.frame.y + params.frame.height);
-            if (KonyMain.mSDKVersion >= 11) {
+            if (KonyMain.mSDKVersion >= Build.VERSION_CODES.HONEYCOMB) {
                TransformUtils.applyAnchor(child, params.anchorX, params.anchorY);
             }
          }
@@ -1334,29 +1331,26 @@ public final class FlexContainer extends ViewGroup implements com.solvavo.api.ui
    protected final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
       if (!this.wrapped) {
          ViewGroup parent = (ViewGroup)this.getParent();
-         if (parent != null) {
-            parent.getParent();
-         }
 
          int width = MeasureSpec.getSize(widthMeasureSpec);
          int height = MeasureSpec.getSize(heightMeasureSpec);
          int widthMode = MeasureSpec.getMode(widthMeasureSpec);
          int heightMode = MeasureSpec.getMode(heightMeasureSpec);
          if (parent instanceof FlexContainer) {
-            // 1073741824 is MeasureSpec.EXACTLY. An exact size from a parent FlexContainer is
-            // kept; any other mode resolves the flex width against the spec size.
-            if (widthMode != 1073741824) {
+            // An exact size from a parent FlexContainer is kept; any other mode resolves the flex
+            // width against the spec size.
+            if (widthMode != MeasureSpec.EXACTLY) {
                width = (int)FlexDimensions.resolve(this.flexParams.widthValue, this.defaultDimension, width);
             }
 
-            if (heightMode != 1073741824) {
+            if (heightMode != MeasureSpec.EXACTLY) {
                height = (int)FlexDimensions.resolve(this.flexParams.heightValue, this.defaultDimension, height);
             }
          } else {
-            int resolvedWidth = (int)FlexDimensions.resolve(this.flexParams.widthValue == 9221120237041090560L
+            int resolvedWidth = (int)FlexDimensions.resolve(this.flexParams.widthValue == FlexDimensions.UNSET
                     ? DimensionUtils.getDefault("FlexContainerWidth") : this.flexParams.widthValue, this.defaultDimension, width);
             int resolvedHeight;
-            if (this.flexParams.heightValue == 9221120237041090560L) {
+            if (this.flexParams.heightValue == FlexDimensions.UNSET) {
                // The default height is resolved against the available width, not the height from
                // the spec.
                resolvedHeight = (int)FlexDimensions.resolve(DimensionUtils.getDefault("FlexContainerHeight"), this.defaultDimension, width);
@@ -1373,11 +1367,11 @@ public final class FlexContainer extends ViewGroup implements com.solvavo.api.ui
                resolvedHeight = (int)(!this.widthFixed && !this.heightFixed
                        ? FlexDimensions.resolve(this.flexParams.heightValue, this.defaultDimension, width)
                        : FlexDimensions.resolve(this.flexParams.heightValue, this.defaultDimension, height));
-            } else if (this.flexParams.heightValue == 9221120237041090560L) {
+            } else if (this.flexParams.heightValue == FlexDimensions.UNSET) {
                resolvedHeight = 0;
             } else {
                long unit = FlexDimensions.unitOf(this.flexParams.heightValue);
-               if (unit == 536870912L || unit == 0L && this.defaultDimension == 536870912L) {
+               if (unit == FlexDimensions.PERCENT || unit == 0L && this.defaultDimension == FlexDimensions.PERCENT) {
                   resolvedHeight = (int)FlexDimensions.resolve(DimensionUtils.getDefault("SegUITemplateHeight"), this.defaultDimension, 0);
                } else {
                   resolvedHeight = (int)FlexDimensions.resolve(this.flexParams.heightValue, this.defaultDimension, this.measureLimit);
@@ -1391,34 +1385,34 @@ public final class FlexContainer extends ViewGroup implements com.solvavo.api.ui
                   // width 600 with weight 2 gives 300. A weight of 0 divides to float infinity,
                   // which the int cast turns into Integer.MAX_VALUE.
                   int available = (int)(width / ((android.widget.LinearLayout.LayoutParams)this.getLayoutParams()).weight);
-                  if (this.flexParams.widthValue != 9221120237041090560L) {
+                  if (this.flexParams.widthValue != FlexDimensions.UNSET) {
                      resolvedWidth = (int)FlexDimensions.resolve(this.flexParams.widthValue, this.defaultDimension, available);
                   }
 
-                  if (this.flexParams.heightValue != 9221120237041090560L) {
+                  if (this.flexParams.heightValue != FlexDimensions.UNSET) {
                      resolvedHeight = (int)FlexDimensions.resolve(this.flexParams.heightValue, this.defaultDimension, available);
                   }
                } else {
                   int parentWidth = parent.getMeasuredWidth();
-                  resolvedWidth = (int)FlexDimensions.resolve(this.flexParams.widthValue == 9221120237041090560L
+                  resolvedWidth = (int)FlexDimensions.resolve(this.flexParams.widthValue == FlexDimensions.UNSET
                           ? DimensionUtils.getDefault("FlexContainerWidth") : this.flexParams.widthValue, this.defaultDimension, parentWidth);
-                  resolvedHeight = (int)FlexDimensions.resolve(this.flexParams.heightValue == 9221120237041090560L
+                  resolvedHeight = (int)FlexDimensions.resolve(this.flexParams.heightValue == FlexDimensions.UNSET
                           ? DimensionUtils.getDefault("FlexContainerHeight") : this.flexParams.heightValue, this.defaultDimension, parentWidth);
                }
 
-               if (this.fixedWidth || box.getOrientation() == 1) {
+               if (this.fixedWidth || box.getOrientation() == LinearLayout.VERTICAL) {
                   resolvedWidth = width;
                }
 
                // With an exact height spec and heightConstrained set, only the width is replaced
                // and the height stays as the spec gave it.
-               if (this.heightConstrained && heightMode == 1073741824) {
+               if (this.heightConstrained && heightMode == MeasureSpec.EXACTLY) {
                   width = resolvedWidth;
                } else {
                   width = resolvedWidth;
                   height = resolvedHeight;
                }
-            } else if (this.measureLimit == -1 && !this.autoWidth && heightMode == 1073741824) {
+            } else if (this.measureLimit == -1 && !this.autoWidth && heightMode == MeasureSpec.EXACTLY) {
                width = resolvedWidth;
             } else {
                width = resolvedWidth;
@@ -1435,7 +1429,7 @@ public final class FlexContainer extends ViewGroup implements com.solvavo.api.ui
          }
 
          this.setMeasuredDimension(width, height);
-         if (KonyMain.mSDKVersion >= 11) {
+         if (KonyMain.mSDKVersion >= Build.VERSION_CODES.HONEYCOMB) {
             TransformUtils.applyAnchor(this, this.flexParams.anchorX, this.flexParams.anchorY);
          }
       }
@@ -1488,7 +1482,7 @@ public final class FlexContainer extends ViewGroup implements com.solvavo.api.ui
       // From API 24, View.post on a detached view holds the action until the view is attached. A
       // detached container therefore posts to a Handler on the calling thread's Looper instead, so
       // the action runs even if the view is never attached. That thread must have a Looper.
-      if (Build.VERSION.SDK_INT >= 24 && action != null && !this.isAttachedToWindow()) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && action != null && !this.isAttachedToWindow()) {
          this.mHandler = new Handler();
          return this.mHandler.post(action);
       } else {

@@ -823,22 +823,22 @@ public final class FlexContainer2 extends or implements FlexLayoutListener, Flex
         // Each Sx entry is an inner SparseArray, and every item of it is registered with its pJ
         // and yG.
         for (int index = 0; index < size; index++) {
-            SparseArray dmContactList = (SparseArray) Sx.valueAt(index);
-            for (int innerIndex = 0; innerIndex < dmContactList.size(); innerIndex++) {
-                com.solvavo.api.ui.dm dm = (com.solvavo.api.ui.dm) dmContactList.valueAt(innerIndex);
-                flexView.registerDraggable(dm.pJ, dm.yG);
+            SparseArray dragSources = (SparseArray) Sx.valueAt(index);
+            for (int innerIndex = 0; innerIndex < dragSources.size(); innerIndex++) {
+                com.solvavo.api.ui.dm dragSource = (com.solvavo.api.ui.dm) dragSources.valueAt(innerIndex);
+                flexView.registerDraggable(dragSource.pJ, dragSource.yG);
             }
         }
 
-        // Adding the draw targets
+        // Adding the drop targets
         int sySize = Sy.size();
 
         for (int index = 0; index < sySize; index++) {
-            SparseArray dmContactList = (SparseArray) Sy.valueAt(index);
+            SparseArray dropTargets = (SparseArray) Sy.valueAt(index);
 
-            for (int innerIndex = 0; innerIndex < dmContactList.size(); innerIndex++) {
-                com.solvavo.api.ui.iq dm = (com.solvavo.api.ui.iq) dmContactList.valueAt(innerIndex);
-                flexView.registerDropTarget(dm.GX, dm.yG);
+            for (int innerIndex = 0; innerIndex < dropTargets.size(); innerIndex++) {
+                com.solvavo.api.ui.iq dropTarget = (com.solvavo.api.ui.iq) dropTargets.valueAt(innerIndex);
+                flexView.registerDropTarget(dropTarget.GX, dropTarget.yG);
             }
         }
 
@@ -893,11 +893,11 @@ public final class FlexContainer2 extends or implements FlexLayoutListener, Flex
         val = WidgetHelper.coerce(val, 2);
         if(val != null){
             if(((String)val).equalsIgnoreCase("%")){
-                flexView.setDefaultDimension(536870912L);
+                flexView.setDefaultDimension(FlexDimensions.PERCENT);
             }else if(((String)val).equalsIgnoreCase("dp")){
-                flexView.setDefaultDimension(268435456L);
+                flexView.setDefaultDimension(FlexDimensions.DP);
             }else if(((String)val).equalsIgnoreCase("px")){
-                flexView.setDefaultDimension(805306368L);
+                flexView.setDefaultDimension(FlexDimensions.PX);
             }
         }
     }
@@ -960,7 +960,7 @@ public final class FlexContainer2 extends or implements FlexLayoutListener, Flex
                     }
                 }
                 if (widget instanceof FlexContainer2 && ((FlexContainer2)widget).hasLifecycleCallbacks)
-                    lifecycleChildren.add((FlexContainer2)widget);
+                    lifecycleChildren.add(widget);
             }
             // A container marked isMaster keeps its children out of d, so they are not registered
             // with ahv or the ancestors.
@@ -989,7 +989,7 @@ public final class FlexContainer2 extends or implements FlexLayoutListener, Flex
             pendingOpArg = offset;
             return;
         }
-        flexView.scrollVerticalTo(offset);
+        flexView.scrollToStart(offset);
     }
 
     public final void scrollToSmooth(int offset) {
@@ -998,16 +998,16 @@ public final class FlexContainer2 extends or implements FlexLayoutListener, Flex
             pendingOpArg = offset;
             return;
         }
-        flexView.scrollHorizontalTo(offset);
+        flexView.scrollToEnd(offset);
     }
 
     @Override
-    public final String b(int y, Object id, Object params) {
+    public final String b(int type, Object id, Object params) {
         // Sx is checked before super.b runs. If it was empty then and the view exists,
         // attachTouchHandlers is tried again.
-        boolean drawListPresent = (Sx.size() == 0);
-        String contextID =super.b(y, id, params);
-        if(drawListPresent && ahk == KONY_WIDGET_RESTORE) {
+        boolean noDragSources = (Sx.size() == 0);
+        String contextID =super.b(type, id, params);
+        if(noDragSources && ahk == KONY_WIDGET_RESTORE) {
             attachTouchHandlers();
         }
         return contextID;
@@ -1032,22 +1032,22 @@ public final class FlexContainer2 extends or implements FlexLayoutListener, Flex
     }
 
     @Override
-    public final void be(boolean dragging) {
+    public final void setDragging(boolean dragging) {
         super.setTable(draggingKey, Boolean.valueOf(dragging));
     }
 
     @Override
-    public final void bf(boolean tracking) {
+    public final void setTracking(boolean tracking) {
         super.setTable(trackingKey, Boolean.valueOf(tracking));
     }
 
-    private void setFocusSkinDrawable(com.solvavo.api.ui.jy d) {
-        flexView.setFocusBackground(d);
+    private void setFocusSkinDrawable(com.solvavo.api.ui.jy drawable) {
+        flexView.setFocusBackground(drawable);
         flexView.updateBackground();
     }
 
-    private void setSkinDrawable(com.solvavo.api.ui.jy d) {
-        flexView.setNormalBackground(d);
+    private void setSkinDrawable(com.solvavo.api.ui.jy drawable) {
+        flexView.setNormalBackground(drawable);
         flexView.updateBackground();
     }
 
@@ -1173,9 +1173,9 @@ public final class FlexContainer2 extends or implements FlexLayoutListener, Flex
             if (value != LuaNil.nil && value != null) {
                 flexView.setBackgroundProvider(null);
                 super.setTable(rippleBackgroundKey, LuaNil.nil);
-                com.solvavo.api.ui.jy logicFocusDrawable = SkinHelper.createSkin(value);
-                if(logicFocusDrawable != null)
-                    setFocusSkinDrawable(logicFocusDrawable);
+                com.solvavo.api.ui.jy focusDrawable = SkinHelper.createSkin(value);
+                if(focusDrawable != null)
+                    setFocusSkinDrawable(focusDrawable);
             } else {
                 setFocusSkinDrawable(null);
             }
@@ -1316,14 +1316,11 @@ public final class FlexContainer2 extends or implements FlexLayoutListener, Flex
                 // Runnable. Without one, only the model changes, and the new child's view is
                 // created in applyProperties.
                 if (ahk == KONY_WIDGET_RESTORE) {
-                    final Object obj1 = obj;
-                    final int index1 = idx;
-
                     KonyMain.a(
                                new Runnable() {
                                    @Override
                                    public void run() {
-                                       replaceChild(widget, obj1, index1);
+                                       replaceChild(widget, obj, idx);
                                    }
                                });
                 } else {
@@ -1349,7 +1346,6 @@ public final class FlexContainer2 extends or implements FlexLayoutListener, Flex
     public final synchronized void insertAt(Object obj, int index) {
         if (obj == null || obj == LuaNil.nil || (obj instanceof com.solvavo.api.ui.nc))
             return;
-        final Object item = obj;
         // The model insert happens immediately. The view insert is deferred through KonyMain.a and
         // uses the clamped position.
         final int position = insertWidget(obj, index);
@@ -1357,7 +1353,7 @@ public final class FlexContainer2 extends or implements FlexLayoutListener, Flex
             KonyMain.a(new Runnable() {
                     @Override
                     public void run() {
-                        addViewAt(item, position);
+                        addViewAt(obj, position);
                     }
                 });
         }
@@ -1446,10 +1442,10 @@ public final class FlexContainer2 extends or implements FlexLayoutListener, Flex
                 detachChild(widget.getID(), widget);
             }
             if(widget instanceof FlexContainer2) {
-                FlexContainer2 ac = (FlexContainer2)widget;
+                FlexContainer2 container = (FlexContainer2)widget;
                 LuaWidget inWidget = null;
-                for(int j=0; j<ac.So.size(); j++) {
-                    inWidget = (LuaWidget)ac.So.get(j);
+                for(int j=0; j<container.So.size(); j++) {
+                    inWidget = (LuaWidget)container.So.get(j);
                     if(g(inWidget)  && ahv instanceof ps) {
                         ((ps)ahv).c(inWidget);
                     }
@@ -1458,9 +1454,9 @@ public final class FlexContainer2 extends or implements FlexLayoutListener, Flex
                     }
                     detachChild(inWidget.getID(), inWidget);
                 }
-                if (!ac.Sp.isEmpty()) {
-                    for (int inIndex = 0; inIndex < ac.Sp.size(); inIndex++) {
-                        inWidget = (LuaWidget)ac.Sp.get(inIndex);
+                if (!container.Sp.isEmpty()) {
+                    for (int inIndex = 0; inIndex < container.Sp.size(); inIndex++) {
+                        inWidget = (LuaWidget)container.Sp.get(inIndex);
                         if(g(inWidget)  && ahv instanceof ps) {
                             ((ps)ahv).c(inWidget);
                         }
@@ -1546,8 +1542,7 @@ public final class FlexContainer2 extends or implements FlexLayoutListener, Flex
                     } else {
                         if (com.solvavo.api.ui.mu.kd().getTable(getTable(ATTR_WIDGET_ID)) != LuaNil.nil ||
                             com.solvavo.api.ui.mt.kc().getTable(getTable(ATTR_WIDGET_ID)) != LuaNil.nil) {
-                            ps disSuppTL = ps.ly();
-                            disSuppTL.cA(1);
+                            ps.ly().cA(1);
                         }
                     }
                 }
@@ -1561,8 +1556,7 @@ public final class FlexContainer2 extends or implements FlexLayoutListener, Flex
                     } else {
                         if (com.solvavo.api.ui.mu.kd().getTable(getTable(ATTR_WIDGET_ID)) != LuaNil.nil ||
                             com.solvavo.api.ui.mt.kc().getTable(getTable(ATTR_WIDGET_ID)) != LuaNil.nil) {
-                            ps disSuppTL = ps.ly();
-                            disSuppTL.cA(1);
+                            ps.ly().cA(1);
                         }
                     }
                 }
@@ -1670,7 +1664,7 @@ public final class FlexContainer2 extends or implements FlexLayoutListener, Flex
         if (candidate == -1)
             return flexParams.left;
 
-        return (double) FlexDimensions.resolve(flexParams.left, kX(), getParentWidth());
+        return FlexDimensions.resolve(flexParams.left, kX(), getParentWidth());
     }
 
     @Override
@@ -1681,7 +1675,7 @@ public final class FlexContainer2 extends or implements FlexLayoutListener, Flex
         if (candidate == -1)
             return flexParams.top;
 
-        return (double) FlexDimensions.resolve(flexParams.top, kX(), getParentHeight());
+        return FlexDimensions.resolve(flexParams.top, kX(), getParentHeight());
     }
 
     @Override
@@ -1692,7 +1686,7 @@ public final class FlexContainer2 extends or implements FlexLayoutListener, Flex
         if (candidate == -1)
             return flexParams.right;
 
-        return (double) FlexDimensions.resolve(flexParams.right, kX(), getParentWidth());
+        return FlexDimensions.resolve(flexParams.right, kX(), getParentWidth());
     }
 
     @Override
@@ -1703,7 +1697,7 @@ public final class FlexContainer2 extends or implements FlexLayoutListener, Flex
         if (candidate == -1)
             return flexParams.bottom;
 
-        return (double) FlexDimensions.resolve(flexParams.bottom, kX(), getParentHeight());
+        return FlexDimensions.resolve(flexParams.bottom, kX(), getParentHeight());
     }
 
     @Override
@@ -1746,7 +1740,7 @@ public final class FlexContainer2 extends or implements FlexLayoutListener, Flex
         if (candidate == -1)
             return flexParams.centerX;
 
-        return (double) FlexDimensions.resolve(flexParams.centerX, kX(), getParentWidth());
+        return FlexDimensions.resolve(flexParams.centerX, kX(), getParentWidth());
     }
 
     @Override
@@ -1757,7 +1751,7 @@ public final class FlexContainer2 extends or implements FlexLayoutListener, Flex
         if (candidate == -1)
             return flexParams.centerY;
 
-        return (double) FlexDimensions.resolve(flexParams.centerY, kX(), getParentHeight());
+        return FlexDimensions.resolve(flexParams.centerY, kX(), getParentHeight());
     }
 
     @Override
@@ -1768,7 +1762,7 @@ public final class FlexContainer2 extends or implements FlexLayoutListener, Flex
         if (candidate == -1)
             return flexParams.minWidth;
 
-        return (double) FlexDimensions.resolve(flexParams.minWidth, kX(), getParentWidth());
+        return FlexDimensions.resolve(flexParams.minWidth, kX(), getParentWidth());
     }
 
     @Override
@@ -1779,7 +1773,7 @@ public final class FlexContainer2 extends or implements FlexLayoutListener, Flex
         if (candidate == -1)
             return flexParams.minHeight;
 
-        return (double) FlexDimensions.resolve(flexParams.minHeight, kX(), getParentHeight());
+        return FlexDimensions.resolve(flexParams.minHeight, kX(), getParentHeight());
     }
 
     @Override
@@ -1790,7 +1784,7 @@ public final class FlexContainer2 extends or implements FlexLayoutListener, Flex
         if (candidate == -1)
             return flexParams.maxWidth;
 
-        return (double) FlexDimensions.resolve(flexParams.maxWidth, kX(), getParentWidth());
+        return FlexDimensions.resolve(flexParams.maxWidth, kX(), getParentWidth());
     }
 
     @Override
@@ -1801,7 +1795,7 @@ public final class FlexContainer2 extends or implements FlexLayoutListener, Flex
         if (candidate == -1)
             return flexParams.maxHeight;
 
-        return (double) FlexDimensions.resolve(flexParams.maxHeight, kX(), getParentHeight());
+        return FlexDimensions.resolve(flexParams.maxHeight, kX(), getParentHeight());
     }
 
     /**
@@ -2103,7 +2097,7 @@ public final class FlexContainer2 extends or implements FlexLayoutListener, Flex
     public final void setHeight(int height){
         if(ahk == KONY_WIDGET_RESTORE) {
             ViewGroup.LayoutParams params = flexView.getLayoutParams();
-            flexParams.heightValue = FlexDimensions.fromNumber((double) height);
+            flexParams.heightValue = FlexDimensions.fromNumber(height);
             flexView.setLayoutParams(params);
         }
     }
@@ -2112,7 +2106,7 @@ public final class FlexContainer2 extends or implements FlexLayoutListener, Flex
     public final void setWidth(int width){
         if(ahk == KONY_WIDGET_RESTORE) {
             ViewGroup.LayoutParams params = flexView.getLayoutParams();
-            flexParams.widthValue = FlexDimensions.fromNumber((double) width);
+            flexParams.widthValue = FlexDimensions.fromNumber(width);
             flexView.setLayoutParams(params);
         }
     }
@@ -2229,7 +2223,7 @@ public final class FlexContainer2 extends or implements FlexLayoutListener, Flex
         ArrayList widgetList = new ArrayList(So);
         Collections.copy(widgetList, So);
         for (int index = 0; index < Sp.size(); index++) {
-            widgetList.add((LuaWidget)Sp.get(index));
+            widgetList.add(Sp.get(index));
         }
         return widgetList;
     }
@@ -2275,7 +2269,7 @@ public final class FlexContainer2 extends or implements FlexLayoutListener, Flex
         } catch (Exception e) {
             if ((e instanceof LuaError))
                 throw (LuaError)e;
-            throw new LuaError((new StringBuilder()).append("Error in flex preshow callback. ").append(e.getMessage()).toString(), 605);
+            throw new LuaError("Error in flex preshow callback. " + e.getMessage(), 605);
         }
 
         Iterator iterator = So.iterator();
@@ -2418,14 +2412,13 @@ public final class FlexContainer2 extends or implements FlexLayoutListener, Flex
     public final void dispatchAddWidgets() {
         if (lifecycleState == 1) {
             try {
-                Object value = LuaNil.nil;
-                value = super.getTable(addWidgetsKey);
+                Object value = super.getTable(addWidgetsKey);
 
-                Function addWidgetsF = null;
+                Function addWidgetsCallback = null;
                 if (value != LuaNil.nil) {
-                    addWidgetsF = (Function)value;
-                    addWidgetsF.bC(true);
-                    addWidgetsF.execute(new Object[]{this});
+                    addWidgetsCallback = (Function)value;
+                    addWidgetsCallback.bC(true);
+                    addWidgetsCallback.execute(new Object[]{this});
                 }
                 lifecycleState = 2;
             } catch (Exception e) {
@@ -2447,12 +2440,11 @@ public final class FlexContainer2 extends or implements FlexLayoutListener, Flex
     public final void init() {
         if (lifecycleState == 2) {
             try {
-                Object value = LuaNil.nil;
-                value = super.getTable(initKey);
-                Function initF = null;
+                Object value = super.getTable(initKey);
+                Function initCallback = null;
                 if (value != LuaNil.nil) {
-                    initF = (Function)value;
-                    initF.execute(new Object[]{this});
+                    initCallback = (Function)value;
+                    initCallback.execute(new Object[]{this});
                 }
                 lifecycleState = 3;
             } catch (Exception e) {
@@ -2537,7 +2529,7 @@ public final class FlexContainer2 extends or implements FlexLayoutListener, Flex
      * Runs the callback stored under name if there is one. Exceptions from it are swallowed.
      */
     @Override
-    public final void cu(String name) {
+    public final void fireScrollEvent(String name) {
         Object value =  super.getTable(name);
         if (value != LuaNil.nil) {
             try{
@@ -2557,9 +2549,9 @@ public final class FlexContainer2 extends or implements FlexLayoutListener, Flex
             for(int i=0; i<So.size(); i++){
                 LuaWidget obj = (LuaWidget) So.get(i);
                 if(obj instanceof or){
-                    widgets[i+1] = (Object) (((or)obj).clone(prepend));
+                    widgets[i+1] = ((or)obj).clone(prepend);
                 }else{
-                    widgets[i+1] = (Object) (obj.clone(prepend));
+                    widgets[i+1] = obj.clone(prepend);
                 }
             }
             flexCont.add(widgets);
@@ -2597,9 +2589,9 @@ public final class FlexContainer2 extends or implements FlexLayoutListener, Flex
             for (int i = 0; i < So.size(); i++) {
                 LuaWidget obj = (LuaWidget) So.get(i);
                 if (obj instanceof or) {
-                    widgets[i + 1] = (Object) (((or) obj).e(this));
+                    widgets[i + 1] = ((or) obj).e(this);
                 } else {
-                    widgets[i + 1] = (Object) (obj.createClone());
+                    widgets[i + 1] = obj.createClone();
                 }
             }
             flexCont.add(widgets);
@@ -2613,55 +2605,55 @@ public final class FlexContainer2 extends or implements FlexLayoutListener, Flex
         // bound to the new container.
         flexCont.Sw = Sw;
 
-        SparseArray drgSource = Sx;
-        SparseArray drwSource = Sy;
-        SparseArray dstSource = flexCont.Sx;
+        SparseArray dragSources = Sx;
+        SparseArray dropTargets = Sy;
+        SparseArray destination = flexCont.Sx;
 
-        int drgSourceSize = drgSource.size();
+        int dragSourceCount = dragSources.size();
 
-        for (int i = 0; i < drgSourceSize; i++) {
-            SparseArray sourceContext = (SparseArray) drgSource.valueAt(i);
+        for (int i = 0; i < dragSourceCount; i++) {
+            SparseArray sourceContext = (SparseArray) dragSources.valueAt(i);
             int contextSize = sourceContext.size();
             SparseArray newContext = null;
-            com.solvavo.api.ui.dm d = null;
+            com.solvavo.api.ui.dm copy = null;
             for (int j = 0; j < contextSize; j++) {
-                d = ((com.solvavo.api.ui.dm) sourceContext.valueAt(j)).a((or) flexCont);
-                d.a((FlexChildContainer) flexCont);
+                copy = ((com.solvavo.api.ui.dm) sourceContext.valueAt(j)).a((or) flexCont);
+                copy.a((FlexChildContainer) flexCont);
                 int key = sourceContext.keyAt(j);
 
                 if (newContext == null)
                     newContext = new SparseArray();
 
-                newContext.put(key, d);
+                newContext.put(key, copy);
             }
 
             // The outer key is yG of the last copied entry, so all entries in one inner array are
-            // expected to share the same yG. An empty inner array yields d == null and is not
+            // expected to share the same yG. An empty inner array yields copy == null and is not
             // copied.
-            if (d != null) dstSource.put(d.yG, newContext);
+            if (copy != null) destination.put(copy.yG, newContext);
         }
 
-        // Clone the draw context data.
-        dstSource = flexCont.Sy;
-        int dataTargetSize = drwSource.size();
+        // Clone the drop target data.
+        destination = flexCont.Sy;
+        int dropTargetCount = dropTargets.size();
 
-        for (int i = 0; i < dataTargetSize; i++) {
-            SparseArray sourceContext = (SparseArray) drwSource.valueAt(i);
+        for (int i = 0; i < dropTargetCount; i++) {
+            SparseArray sourceContext = (SparseArray) dropTargets.valueAt(i);
             int contextSize = sourceContext.size();
             SparseArray newContext = null;
-            com.solvavo.api.ui.iq d = null;
+            com.solvavo.api.ui.iq copy = null;
             for (int j = 0; j < contextSize; j++) {
-                d = ((com.solvavo.api.ui.iq) sourceContext.valueAt(j)).b((or) flexCont);
-                d.b((FlexChildContainer) flexCont);
+                copy = ((com.solvavo.api.ui.iq) sourceContext.valueAt(j)).b((or) flexCont);
+                copy.b((FlexChildContainer) flexCont);
                 int key = sourceContext.keyAt(j);
 
                 if (newContext == null)
                     newContext = new SparseArray();
 
-                newContext.put(key, d);
+                newContext.put(key, copy);
             }
 
-            if (d != null) dstSource.put(d.yG, newContext);
+            if (copy != null) destination.put(copy.yG, newContext);
         }
 
         return flexCont;

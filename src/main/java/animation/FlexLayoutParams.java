@@ -33,7 +33,7 @@ public class FlexLayoutParams extends ViewGroup.LayoutParams {
     public LayoutHandler layoutHandler;
 
     public FlexLayoutParams() {
-        // -2 is WRAP_CONTENT; the flex values decide the size.
-        super(-2, -2);
+        // The flex values decide the size.
+        super(WRAP_CONTENT, WRAP_CONTENT);
     }
 }

@@ -18,13 +18,13 @@ final class FlexPreDrawListener implements ViewTreeObserver.OnPreDrawListener {
         container.getViewTreeObserver().removeOnPreDrawListener(this);
         switch (container.scrollAction) {
         case 1:
-            container.scrollVerticalTo(container.scrollTarget);
+            container.scrollToStart(container.scrollTarget);
             break;
         case 2:
-            container.scrollHorizontalTo(container.scrollTarget);
+            container.scrollToEnd(container.scrollTarget);
             break;
         case 3:
-            container.scrollToChild(container.pendingChild, container.childScrollFlag);
+            container.scrollToChild(container.pendingChild, container.smoothChildScroll);
             break;
         case 4:
             container.scrollToPosition(container.fixedX, container.fixedY, false);

@@ -5,9 +5,9 @@ package animation;
  * is being dragged, and the named scroll events.
  */
 public interface FlexScrollCallbacks {
-    void be(boolean dragging);
+    void setDragging(boolean dragging);
 
-    void bf(boolean tracking);
+    void setTracking(boolean tracking);
 
-    void cu(String eventName);
+    void fireScrollEvent(String eventName);
 }

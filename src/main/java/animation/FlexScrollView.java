@@ -113,7 +113,7 @@ final class FlexScrollView extends ScrollableView {
             lastY = event.getY();
             dragging = false;
             if (listener != null) {
-                listener.bf(true);
+                listener.setTracking(true);
             }
             break;
         case MotionEvent.ACTION_MOVE:
@@ -125,8 +125,8 @@ final class FlexScrollView extends ScrollableView {
                     getParent().requestDisallowInterceptTouchEvent(true);
                 }
                 if (listener != null) {
-                    listener.be(true);
-                    listener.cu(FlexContainer2.scrollStartEventKey);
+                    listener.setDragging(true);
+                    listener.fireScrollEvent(FlexContainer2.scrollStartEventKey);
                 }
             }
             if (dragging) {
@@ -134,18 +134,18 @@ final class FlexScrollView extends ScrollableView {
                 lastX = event.getX();
                 lastY = event.getY();
                 if (listener != null) {
-                    listener.cu(FlexContainer2.scrollingEventKey);
+                    listener.fireScrollEvent(FlexContainer2.scrollingEventKey);
                 }
             }
             break;
         case MotionEvent.ACTION_UP:
         case MotionEvent.ACTION_CANCEL:
             if (listener != null) {
-                listener.bf(false);
+                listener.setTracking(false);
                 if (dragging) {
-                    listener.be(false);
-                    listener.cu(FlexContainer2.scrollTouchReleasedEventKey);
-                    listener.cu(FlexContainer2.scrollEndEventKey);
+                    listener.setDragging(false);
+                    listener.fireScrollEvent(FlexContainer2.scrollTouchReleasedEventKey);
+                    listener.fireScrollEvent(FlexContainer2.scrollEndEventKey);
                 }
             }
             dragging = false;

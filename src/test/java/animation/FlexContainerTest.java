@@ -35,7 +35,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -224,10 +223,10 @@ public class FlexContainerTest {
         ScrollableView scroll = (ScrollableView) vertical.getDisplayView();
         assertSame(vertical, scroll.getChildAt(0));
         assertEquals(1000, vertical.getMeasuredHeight());
-        vertical.scrollHorizontalTo(2);
+        vertical.scrollToEnd(2);
         assertEquals(0, scroll.getScrollX());
         assertEquals(700, scroll.getScrollY());
-        vertical.scrollVerticalTo(2);
+        vertical.scrollToStart(2);
         assertEquals(0, scroll.getScrollY());
         vertical.scrollToChild(vertical.getChildAt(2), false);
         assertEquals(500, scroll.getScrollY());
@@ -238,13 +237,13 @@ public class FlexContainerTest {
 
         FlexContainer both = wrapped(3);
         scroll = (ScrollableView) both.getDisplayView();
-        both.scrollHorizontalTo(3);
+        both.scrollToEnd(3);
         assertEquals(800, scroll.getScrollX());
         assertEquals(700, scroll.getScrollY());
-        both.scrollVerticalTo(1);
+        both.scrollToStart(1);
         assertEquals(0, scroll.getScrollX());
         assertEquals(700, scroll.getScrollY());
-        both.scrollHorizontalTo(1);
+        both.scrollToEnd(1);
         assertEquals(800, scroll.getScrollX());
         assertEquals(700, scroll.getScrollY());
     }
@@ -255,13 +254,13 @@ public class FlexContainerTest {
         activity.setContentView(root, new ViewGroup.LayoutParams(200, 300));
         ScrollableView scroll = (ScrollableView) container.getDisplayView();
         container.smoothScroll = true;
-        container.scrollHorizontalTo(2);
+        container.scrollToEnd(2);
         assertEquals(0, scroll.getScrollY());
         ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
         assertEquals(700, scroll.getScrollY());
         assertEquals(0, container.scrollAction);
         container.scrollToChild(container.getChildAt(1), true);
-        container.scrollVerticalTo(2);
+        container.scrollToStart(2);
         ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
         assertEquals(0, scroll.getScrollY());
         container.scrollToPosition(px(0), px(300), true);
@@ -276,7 +275,7 @@ public class FlexContainerTest {
         container.setScrollMode(2);
         child(container, px(0), px(0), px(100), px(1000));
         root.addView(container.getDisplayView());
-        container.scrollHorizontalTo(2);
+        container.scrollToEnd(2);
         measure(root, 200, 300);
         container.getViewTreeObserver().dispatchOnPreDraw();
         assertEquals(700, container.getDisplayView().getScrollY());
@@ -295,17 +294,17 @@ public class FlexContainerTest {
         });
         container.setDataListener(new FlexScrollCallbacks() {
             @Override
-            public void be(boolean dragging) {
+            public void setDragging(boolean dragging) {
                 events.add("dragging " + dragging);
             }
 
             @Override
-            public void bf(boolean tracking) {
+            public void setTracking(boolean tracking) {
                 events.add("tracking " + tracking);
             }
 
             @Override
-            public void cu(String eventName) {
+            public void fireScrollEvent(String eventName) {
                 events.add(eventName);
             }
         });
@@ -335,7 +334,7 @@ public class FlexContainerTest {
         scroll.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 50, 0));
         assertEquals(200, scroll.getScrollY());
         container.setScrollEnabled(true);
-        container.scrollHorizontalTo(2);
+        container.scrollToEnd(2);
         assertEquals(700, scroll.getScrollY());
     }
 
