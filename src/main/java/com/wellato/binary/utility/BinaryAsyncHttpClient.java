@@ -38,7 +38,7 @@ public class BinaryAsyncHttpClient {
     private BinaryAsyncHttpClient() {
         // Up to 10 requests run at once. Failed requests are retried up to 3 times, 1500 ms apart.
         client.setThreadPool(Executors.newFixedThreadPool(WORKER_THREAD_SIZE));
-        client.setMaxRetriesAndTimeout(RETRY_ATTEMPTS, 1500);
+        client.setMaxRetriesAndTimeout(RETRY_ATTEMPTS, AsyncHttpClient.DEFAULT_RETRY_SLEEP_TIME_MILLIS);
     }
 
     /**
@@ -72,7 +72,7 @@ public class BinaryAsyncHttpClient {
         if (job.getHeaders() != null && !job.getHeaders().isEmpty()) {
             Iterator<Map.Entry<String, String>> it = job.getHeaders().entrySet().iterator();
             while (it.hasNext()) {
-                Map.Entry<String, String> pairs = (Map.Entry<String, String>) it.next();
+                Map.Entry<String, String> pairs = it.next();
                 Log.d(TAG, "[kony.sync.pollingThread.post] Adding headers with key :" + pairs.getKey());
                 // Headers go on the shared client, not on this one request, so they stay for later
                 // jobs too. A repeated key replaces the earlier value.
@@ -86,7 +86,7 @@ public class BinaryAsyncHttpClient {
 
             Iterator<Map.Entry<String, Object>> it = job.getPayload().entrySet().iterator();
             while (it.hasNext()) {
-                Map.Entry<String, Object> pairs = (Map.Entry<String, Object>) it.next();
+                Map.Entry<String, Object> pairs = it.next();
                 try {
                     Log.d(TAG, "**************************************************");
 
@@ -94,8 +94,7 @@ public class BinaryAsyncHttpClient {
                     Log.d(TAG, " with value:" + pairs.getValue());
                     if (pairs.getValue() instanceof LuaTable) {
                         Log.d(TAG, "it is luatable");
-                        String s = convertLuaTableToJSON((LuaTable) pairs.getValue());
-                        JSONObject json = new JSONObject(s);
+                        JSONObject json = new JSONObject(convertLuaTableToJSON((LuaTable) pairs.getValue()));
                         Object[] result = new Object[1];
                         Hashtable<String, String> response = new Hashtable<String, String>();
                         response.put(JOB_BLOBID, job.getBlobid());
@@ -122,16 +121,16 @@ public class BinaryAsyncHttpClient {
                                     response.put(ERROR_RESPONSE, errorMessageJSON.toString());
 
                                     result[0] = response;
-                                    Function sucessHandler = RegisteredCallbackUtility.getUniversalErrorCallbackHandler();
+                                    Function errorHandler = RegisteredCallbackUtility.getUniversalErrorCallbackHandler();
                                     // Returning here skips the post entirely, even when no error
                                     // callback is registered.
-                                    if (sucessHandler == null) {
+                                    if (errorHandler == null) {
                                         Log.d(TAG, "[kony.sync.pollingThread.post] Universal error callback is not registered for getNextjob handler");
                                         return;
 
                                     }
                                     Log.d(TAG, "[kony.sync.pollingThread.post] Universal error callback is invoking with results:" + response.toString());
-                                    sucessHandler.execute(result);
+                                    errorHandler.execute(result);
                                     return;
                                 } else {
                                     Log.d(TAG, "Filepath received is " + filePath);
@@ -146,14 +145,14 @@ public class BinaryAsyncHttpClient {
                                         response.put(ERROR_RESPONSE, errorMessageJSON.toString());
 
                                         result[0] = response;
-                                        Function sucessHandler = RegisteredCallbackUtility.getUniversalErrorCallbackHandler();
-                                        if (sucessHandler == null) {
+                                        Function errorHandler = RegisteredCallbackUtility.getUniversalErrorCallbackHandler();
+                                        if (errorHandler == null) {
                                             Log.d(TAG, "[kony.sync.pollingThread.post] Universal error callback is not registered for getNextjob handler");
                                             return;
 
                                         }
                                         Log.d(TAG, "[kony.sync.pollingThread.post] Universal error callback is invoking with results:" + response.toString());
-                                        sucessHandler.execute(result);
+                                        errorHandler.execute(result);
                                         return;
 
                                     } else {
@@ -272,8 +271,7 @@ public class BinaryAsyncHttpClient {
             retStr = obj.toString();
 
         } else {
-            String tmpStr = obj.toString();
-            retStr = encodeJSON(tmpStr);
+            retStr = encodeJSON(obj.toString());
             retStr = "\"" + retStr + "\"";
         }
 

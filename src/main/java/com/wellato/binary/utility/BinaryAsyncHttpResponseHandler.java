@@ -72,13 +72,13 @@ public class BinaryAsyncHttpResponseHandler extends AsyncHttpResponseHandler {
             if (isErrorResponse(data)) {
                 result.put(ERROR_RESPONSE, new String(response));
                 resultToReturn[0] = result;
-                Function sucessHandler = RegisteredCallbackUtility.getUniversalErrorCallbackHandler();
-                if (sucessHandler == null) {
+                Function errorHandler = RegisteredCallbackUtility.getUniversalErrorCallbackHandler();
+                if (errorHandler == null) {
                     Log.d(TAG, "[kony.sync.pollingThread.post] Universal error callback is not registered for getNextjob handler");
                     return;
                 }
                 Log.d(TAG, "[kony.sync.pollingThread.post] Universal error callback is invoking with results:" + result.toString());
-                sucessHandler.execute(resultToReturn);
+                errorHandler.execute(resultToReturn);
             } else {
                 // For downloads, the base64 in the response is saved to a file, and its path is
                 // added under FILE_PATH. Upload and delete jobs reach the success callback with
@@ -90,14 +90,14 @@ public class BinaryAsyncHttpResponseHandler extends AsyncHttpResponseHandler {
 
                         result.put(ERROR_RESPONSE, new String(response));
                         resultToReturn[0] = result;
-                        Function sucessHandler = RegisteredCallbackUtility.getUniversalErrorCallbackHandler();
-                        if (sucessHandler == null) {
+                        Function errorHandler = RegisteredCallbackUtility.getUniversalErrorCallbackHandler();
+                        if (errorHandler == null) {
                             Log.d(TAG, "[kony.sync.pollingThread.post] Universal error callback is not registered for getNextjob handler");
                             return;
 
                         }
                         Log.d(TAG, "[kony.sync.pollingThread.post] Universal error callback is invoking with results:" + result.toString());
-                        sucessHandler.execute(resultToReturn);
+                        errorHandler.execute(resultToReturn);
                         return;
                     }
                     // Blob id "42" is saved under the name "42_temp".

@@ -24,8 +24,7 @@ public class BlobStoreUtil {
 			packageName = currentCtx.getPackageName();
 		}
 		
-		String directoryPath = "/data/data/" + packageName + "/blobs/";
-		return directoryPath;
+		return "/data/data/" + packageName + "/blobs/";
 	}
 
 	/**
