@@ -100,14 +100,14 @@ public class Task implements ITaskListener{
 	 * indexOf and contains match by ID.
 	 */
 	@Override
-	public final boolean equals(Object des){
-		if(des == null){
+	public final boolean equals(Object other){
+		if(other == null){
 			return false;
 		}
-		if(!(des instanceof Task)){
+		if(!(other instanceof Task)){
 			return false;
 		}
-		Task task = (Task)des;
+		Task task = (Task)other;
 		return this.getID().equals(task.getID());
 	}
 	
@@ -454,7 +454,7 @@ public class Task implements ITaskListener{
 		// With n subtasks, done means the low n bits are set: n=3 gives 2^3-1 = 7, binary 111.
 		// With no subtasks this is 0 == 0, so true.
 		double firstNBits = Math.pow(2, subTasks.size())-1;
-		return (firstNBits == (double)taskBitMap.longValue());
+		return (firstNBits == taskBitMap.longValue());
 	}
 	
 	private final void setSubtaskFinished(int index){

@@ -1,5 +1,7 @@
 package com.wellato.TaskFramework.Exceptions;
 
+import com.wellato.TaskFramework.Constants.TaskErrorCodes;
+
 /**
  * CyclicDependencyException extends TaskException to define the exception used by the Task Framework when an 
  * operation on a task would introduce a cyclic dependency in the Task Hierarchy.
@@ -25,7 +27,7 @@ public final class CyclicDependencyException extends TaskException
     {
         // Code 3002 marks a cyclic dependency. The codes 3000 to 3005 are spread over sibling
         // exceptions, so each must stay distinct for getErrorCode to tell them apart.
-        super(taskName, taskID, 3002, "Cyclic dependency detected - hence operation not allowed");        
+        super(taskName, taskID, TaskErrorCodes.TASK_SUBTASK_CYCLIC_DEPENDENCY_ERROR_CODE, "Cyclic dependency detected - hence operation not allowed");        
     }
     
     /**
@@ -38,6 +40,6 @@ public final class CyclicDependencyException extends TaskException
     public CyclicDependencyException(String taskName, String taskID, Throwable cause)
     {
         // Same code and text as the two-argument form, so the two must be changed together.
-        super(taskName, taskID, 3002, "Cyclic dependency detected - hence operation not allowed", cause);        
+        super(taskName, taskID, TaskErrorCodes.TASK_SUBTASK_CYCLIC_DEPENDENCY_ERROR_CODE, "Cyclic dependency detected - hence operation not allowed", cause);        
     }
 }

@@ -1,5 +1,7 @@
 package com.wellato.TaskFramework.Exceptions;
 
+import com.wellato.TaskFramework.Constants.TaskErrorCodes;
+
 /**
  * CyclicParentChildHierarchyException extends TaskException to define the exception used by the Task Framework when an 
  * operation on a task would introduce a cyclic parent-child relationship in the Task Hierarchy.
@@ -24,7 +26,7 @@ public final class CyclicParentChildHierarchyException extends TaskException
      {
          // Code 3003 marks a cyclic parent-child hierarchy. It must differ from 3002, which is the
          // dependency cycle between tasks, so callers can distinguish the two by code.
-         super(taskName, taskID, 3003, "Cyclic parent-child hierarchy detected - hence operation not allowed");        
+         super(taskName, taskID, TaskErrorCodes.TASK_SUBTASK_CYCLIC_PARENT_CHILD_ERROR_CODE, "Cyclic parent-child hierarchy detected - hence operation not allowed");        
      }
     
     /**
@@ -37,6 +39,6 @@ public final class CyclicParentChildHierarchyException extends TaskException
     public CyclicParentChildHierarchyException(String taskName, String taskID, Throwable cause)
     {
         // Code and text must match the two-argument constructor; only the cause is added.
-        super(taskName, taskID, 3003, "Cyclic parent-child hierarchy detected - hence operation not allowed", cause);        
+        super(taskName, taskID, TaskErrorCodes.TASK_SUBTASK_CYCLIC_PARENT_CHILD_ERROR_CODE, "Cyclic parent-child hierarchy detected - hence operation not allowed", cause);        
     }
 }

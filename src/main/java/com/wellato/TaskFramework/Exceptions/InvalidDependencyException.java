@@ -1,5 +1,7 @@
 package com.wellato.TaskFramework.Exceptions;
 
+import com.wellato.TaskFramework.Constants.TaskErrorCodes;
+
 /**
  * InvalidDependencyException extends TaskException to define the exception used by the Task Framework when an 
  * operation on a task would introduce a dependency on another task which is not a sibling in the Task Hierarchy.
@@ -25,7 +27,7 @@ public final class InvalidDependencyException extends TaskException
     {
         // Code 3005 marks a dependency on a task outside the same parent. The message is the
         // errorDomain, which means it is exactly what toString prints after the code.
-        super(taskName, taskID, 3005,
+        super(taskName, taskID, TaskErrorCodes.TASK_SUBTASK_INVALID_DEPENDENCY_ERROR_CODE,
                 "The specified task is not a subTask of the specified parent task - hence dependency is invalid");        
     }
     
@@ -40,7 +42,7 @@ public final class InvalidDependencyException extends TaskException
     public InvalidDependencyException(String taskName, String taskID, Throwable cause)
     {
         // Code and text must match the two-argument constructor; only the cause is added.
-        super(taskName, taskID, 3005,
+        super(taskName, taskID, TaskErrorCodes.TASK_SUBTASK_INVALID_DEPENDENCY_ERROR_CODE,
                 "The specified task is not a subTask of the specified parent task - hence dependency is invalid", cause);        
     }
 }

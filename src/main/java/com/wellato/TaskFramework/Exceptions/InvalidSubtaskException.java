@@ -1,5 +1,7 @@
 package com.wellato.TaskFramework.Exceptions;
 
+import com.wellato.TaskFramework.Constants.TaskErrorCodes;
+
 /**
  * InvalidSubtaskException extends TaskException to define the exception used by the Task Framework when an 
  * operation on a task would introduce a a task as a subtask of more than one task.
@@ -25,7 +27,7 @@ public final class InvalidSubtaskException extends TaskException
     {
         // Code 3004 marks a task being made a subtask of more than one parent; this is the rule
         // that keeps each task under a single parent.
-        super(taskName, taskID, 3004, "A task cannot be a subTask of multiple tasks - hence operation not allowed");        
+        super(taskName, taskID, TaskErrorCodes.TASK_SUBTASK_MULTIPLE_PARENTS_ERROR_CODE, "A task cannot be a subTask of multiple tasks - hence operation not allowed");        
     }
     
     /**
@@ -38,6 +40,6 @@ public final class InvalidSubtaskException extends TaskException
     public InvalidSubtaskException(String taskName, String taskID, Throwable cause)
     {
         // Code and text must match the two-argument constructor; only the cause is added.
-        super(taskName, taskID, 3004, "A task cannot be a subTask of multiple tasks - hence operation not allowed", cause);        
+        super(taskName, taskID, TaskErrorCodes.TASK_SUBTASK_MULTIPLE_PARENTS_ERROR_CODE, "A task cannot be a subTask of multiple tasks - hence operation not allowed", cause);        
     }
 }

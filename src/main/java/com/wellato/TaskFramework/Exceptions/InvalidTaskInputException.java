@@ -1,5 +1,7 @@
 package com.wellato.TaskFramework.Exceptions;
 
+import com.wellato.TaskFramework.Constants.TaskErrorCodes;
+
 /**
  * InvalidTaskInputException extends TaskException to define the exception used by the Task Framework when the 
  * input of a task is invalid.
@@ -19,6 +21,6 @@ public final class InvalidTaskInputException  extends TaskException {
     public InvalidTaskInputException(String taskName, String taskID, Throwable cause){        
         // There is only a cause-taking form. Code 1000 lies outside the 3000 range used by the
         // hierarchy exceptions, and the domain is a short tag rather than a sentence.
-        super(taskName, taskID, 1000, "InvalidInput", cause);
+        super(taskName, taskID, TaskErrorCodes.TASK_INVALID_INPUT_ERROR_CODE, "InvalidInput", cause);
     }
 }

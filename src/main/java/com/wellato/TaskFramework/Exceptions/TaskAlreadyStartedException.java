@@ -1,5 +1,7 @@
 package com.wellato.TaskFramework.Exceptions;
 
+import com.wellato.TaskFramework.Constants.TaskErrorCodes;
+
 /**
  * TaskAlreadyStartedException extends TaskException to define the exception used by the Task Framework when an 
  * operation on a running task is performed. 
@@ -24,7 +26,7 @@ public final class TaskAlreadyStartedException extends TaskException
     public TaskAlreadyStartedException(String taskName, String taskID)
     {
         // Code 3000 marks an operation attempted on a task that has already started.
-        super(taskName, taskID, 3000, "Task has already started - hence operation not allowed");        
+        super(taskName, taskID, TaskErrorCodes.TASK_TASK_ALREADY_STARTED_ERROR_CODE, "Task has already started - hence operation not allowed");        
     }
     
     /**
@@ -37,6 +39,6 @@ public final class TaskAlreadyStartedException extends TaskException
     public TaskAlreadyStartedException(String taskName, String taskID, Throwable cause)
     {
         // Code and text must match the two-argument constructor; only the cause is added.
-        super(taskName, taskID, 3000, "Task has already started - hence operation not allowed", cause);        
+        super(taskName, taskID, TaskErrorCodes.TASK_TASK_ALREADY_STARTED_ERROR_CODE, "Task has already started - hence operation not allowed", cause);        
     }
 }

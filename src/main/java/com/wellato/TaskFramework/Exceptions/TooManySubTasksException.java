@@ -1,5 +1,7 @@
 package com.wellato.TaskFramework.Exceptions;
 
+import com.wellato.TaskFramework.Constants.TaskErrorCodes;
+
 /**
  * TooManySubTasksException extends TaskException to define the exception used by the Task Framework when an 
  * operation on a task would introduce more than the maximum permitted number of subtasks in the Task Hierarchy.
@@ -22,7 +24,7 @@ public final class TooManySubTasksException extends TaskException
     {
         // The 50 in this literal message matches DependencyMatrix.DEFAULT_NUMBER_OF_NODES;
         // changing one requires editing the other.
-        super(taskName, taskID, 3001, "Maximum number of permitted subtasks is 50");        
+        super(taskName, taskID, TaskErrorCodes.TASK_SUBTASK_MAX_TASKS_REACHED_ERROR_CODE, "Maximum number of permitted subtasks is 50");        
     }
     
     /**
@@ -34,7 +36,7 @@ public final class TooManySubTasksException extends TaskException
      */
     public TooManySubTasksException(String taskName, String taskID, Throwable cause)
     {
-        super(taskName, taskID, 3001, "Maximum number of permitted subtasks is 50", cause);        
+        super(taskName, taskID, TaskErrorCodes.TASK_SUBTASK_MAX_TASKS_REACHED_ERROR_CODE, "Maximum number of permitted subtasks is 50", cause);        
     }
     
 }

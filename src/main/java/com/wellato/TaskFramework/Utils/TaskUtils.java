@@ -26,8 +26,7 @@ public final class TaskUtils
     {
         // randomUUID gives a random version 4 UUID, and its toString is 36 characters in
         // 8-4-4-4-12 hex groups. Uniqueness is not checked against existing IDs.
-        UUID uniqueID = UUID.randomUUID();
-        return uniqueID.toString();
+        return UUID.randomUUID().toString();
     }
     
 	/**
@@ -267,8 +266,7 @@ public final class TaskUtils
         // mask is a long so the shift reaches bits 32 to 63; an int 1 would wrap at 32. Example:
         // setBit(0, 3) gives 8.
         long mask = 1;
-        Long output = (mask << loc) | input; 
-        return output;
+        return (mask << loc) | input;
     }
  
     /**
@@ -301,8 +299,7 @@ public final class TaskUtils
         long mask = 1;
         // Example: resetBit(15, 2) uses mask ~4 and gives 15 & ~4 = 11.
         mask = ~(mask << loc);
-        Long output = mask & input; 
-        return output;
+        return mask & input;
     }
 
 	/**

@@ -644,7 +644,7 @@ public class BinaryDataManager implements ITaskListener {
 	private void checkAndStartExecution(DownloadTask task) {
 		// When all slots are busy, the task stays in scheduledQueue until a running task ends,
 		// errors, pauses or stops.
-		if (inProgressQueue.size() < 5) {
+		if (inProgressQueue.size() < BinaryConstants.MAX_PARALLEL_DOWNLOADS) {
 			if (task.getState() == TaskState.Paused
 					|| task.getState() == TaskState.Cancelled) {
 				KonySyncLog.log("Task is paused. Move aside..");

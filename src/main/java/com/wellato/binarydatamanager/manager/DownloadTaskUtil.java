@@ -190,7 +190,7 @@ public class DownloadTaskUtil {
 				KonySyncLog.log("[DownloadTaskUtil checkAndCreateDownloadTask] blobId generated " + blobId);
 				if (blobId != -1) {
 					// Ids above Integer.MAX_VALUE would be truncated here.
-					int blobRefId = new Long(blobId).intValue();
+					int blobRefId = (int) blobId;
 					int updateRetVal = updateTableWithBlobRef(readableDB, tableName, columnName, blobRefId, pkTable);
 					KonySyncLog.log("[DownloadTaskUtil checkAndCreateDownloadTask] update table " + tableName
 							+ " with blobReference result " + updateRetVal);
@@ -287,8 +287,7 @@ public class DownloadTaskUtil {
 		values.put("state", String.valueOf(state));
 		values.put("size", "0");
 		values.put("localPath", "");
-		long blobId = SQLiteUtil.executeInsert(writableDB, "konysyncBLOBSTOREMANAGER", values);
-		return blobId;
+		return SQLiteUtil.executeInsert(writableDB, "konysyncBLOBSTOREMANAGER", values);
 	}
 
 	private static int updateTableWithBlobRef(SQLiteDatabase writableDB, String tableName, String columnName,
@@ -337,13 +336,13 @@ public class DownloadTaskUtil {
 			shouldDeleteBeforeSyncSession = (Boolean) dbOptions.get("shouldDeleteBeforeSyncSession");
 		}
 		DatabaseHandler dbHandler = null;
-		SQLiteDatabase readableDB = null;
+		SQLiteDatabase writableDB = null;
 		// Starts at -1 so that an SQL failure inside getBlobRef reports -1 as the blob id.
 		int blobRef = -1;
 		try {
 			dbHandler = new DatabaseHandler(context, dbName, 1);
-			readableDB = dbHandler.getWritableDatabase();
-			blobRef = getBlobRef(readableDB, tableName, columnName, pkTable);
+			writableDB = dbHandler.getWritableDatabase();
+			blobRef = getBlobRef(writableDB, tableName, columnName, pkTable);
 
 			if (blobRef == -1) { // record doesn't exist
 				KonySyncLog.log("[DownloadTaskUtil checkAndDeleteBinaryObject] Record doesn't exist in " + tableName
@@ -353,10 +352,10 @@ public class DownloadTaskUtil {
 			} else if (blobRef == 0) { // binary object doesn't exist
 				KonySyncLog.log("[DownloadTaskUtil checkAndDeleteBinaryObject] Binary Object doesn't exist. "
 						+ "Creating new record ");
-				blobRef = new Long(createBinaryRecord(readableDB, tableName, columnName,
-						BinaryConstants.DELETE_ACCEPTED)).intValue();
+				blobRef = (int) createBinaryRecord(writableDB, tableName, columnName,
+						BinaryConstants.DELETE_ACCEPTED);
 				if (blobRef != -1) {
-					updateTableWithBlobRef(readableDB, tableName, columnName, blobRef, pkTable);
+					updateTableWithBlobRef(writableDB, tableName, columnName, blobRef, pkTable);
 					KonySyncLog.log(
 							"[DownloadTaskUtil checkAndDeleteBinaryObject] update table " + tableName + " with blobID "
 									+ blobRef);
@@ -370,7 +369,7 @@ public class DownloadTaskUtil {
 				HashMap<String, String> filters = new HashMap<String, String>();
 				filters.put("id", String.valueOf(blobRef));
 				HashMap<String, String> values = new HashMap<String, String>();
-				String filePath = getBinaryMetadata(readableDB, filters).get("filePath");
+				String filePath = getBinaryMetadata(writableDB, filters).get("filePath");
 				// The file is removed before the state changes. If deletion throws, the record
 				// keeps its previous state.
 				if (shouldDeleteBeforeSyncSession) {
@@ -387,14 +386,14 @@ public class DownloadTaskUtil {
 				// The existing path is written back with the new state. If the blob store row is
 				// missing, filePath is null here.
 				values.put("localPath", filePath);
-				SQLiteUtil.executeUpdate(readableDB, "konysyncBLOBSTOREMANAGER", values, filters);
+				SQLiteUtil.executeUpdate(writableDB, "konysyncBLOBSTOREMANAGER", values, filters);
 			}
 		} catch (SQLException exp) {
 			throw new BinaryDataException(BinaryErrorConstants.CODE_SQLITE_EXECUTE_FAILED,
 					BinaryErrorConstants.MSG_SQLITE_EXECUTE_FAILED, exp, String.valueOf(blobRef));
 		} finally {
-			if (readableDB != null) {
-				readableDB.close();
+			if (writableDB != null) {
+				writableDB.close();
 			}
 			if (dbHandler != null) {
 				dbHandler.close();

@@ -140,8 +140,7 @@ public class DataPersistentTask extends Task {
         case Errored:
             // The network task's error context is copied into this task's, so it travels with the
             // dpTask. It is copied before the end marker, which lets the writer end this task.
-            Map errorContext = new HashMap(event.getErrorContext());
-            this.errorContext.putAll(errorContext);
+            this.errorContext.putAll(event.getErrorContext());
             queue.offer(getEmptyChunk());
             break;
         case Cancelled:

@@ -72,7 +72,7 @@ public class NetworkTask extends Task implements OnResponseCallback {
 		Map<String, Object> tempContextValues = new HashMap<String, Object>(inputContext);
 		if (tempContextValues.containsKey("ChunkSize")) {
 			// ChunkSize must arrive as a Double; any other type throws ClassCastException here.
-			chunkSize = new Double((Double) tempContextValues.get("ChunkSize")).intValue();
+			chunkSize = ((Double) tempContextValues.get("ChunkSize")).intValue();
 		}
 		if (tempContextValues.containsKey("TotalBytesDownloaded")) {
 			// TotalBytesDownloaded and TotalFileSize must be Integer values. They let a download

@@ -1,5 +1,6 @@
 package com.wellato.binarydatamanager.util;
 
+import com.wellato.binarydatamanager.constant.BinaryConstants;
 import com.wellato.binarydatamanager.misc.KonySyncLog;
 import com.loopj.android.http.AsyncHttpClient;
 
@@ -18,8 +19,8 @@ public class BinaryAsyncHttpClient {
 
 	public BinaryAsyncHttpClient(String tag) {
 		client = new AsyncHttpClient();
-		client.setThreadPool(Executors.newFixedThreadPool(5));
-		client.setMaxRetriesAndTimeout(3, 1500);
+		client.setThreadPool(Executors.newFixedThreadPool(BinaryConstants.WORKER_THREAD_SIZE));
+		client.setMaxRetriesAndTimeout(BinaryConstants.RETRY_ATTEMPTS, AsyncHttpClient.DEFAULT_RETRY_SLEEP_TIME_MILLIS);
 		// setting the timeout explicitly in binary async client
 		setNetworkTimeout(180000);
 		this.tag = tag;

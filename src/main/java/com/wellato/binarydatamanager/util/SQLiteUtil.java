@@ -84,7 +84,6 @@ public class SQLiteUtil {
 			throw new android.database.SQLException(
 					"Null SQLiteDatabase object received.");
 		}
-		Cursor selectCursor = null;
 		String whereClause = null;
 		String[] whereArgs = null;
 		if (where != null && where.size() > 0) {
@@ -108,10 +107,8 @@ public class SQLiteUtil {
 		KonySyncLog.log("\n");
 		// A null or empty where map gives a null clause, which selects every row. The caller owns
 		// the returned cursor and has to close it.
-		selectCursor = db.query(tableName, columnNames, whereClause, whereArgs, null, null, null,
+		return db.query(tableName, columnNames, whereClause, whereArgs, null, null, null,
 				null);
-
-		return selectCursor;
 	}
 
 	/**
