@@ -61,40 +61,40 @@ final class g extends Handler {
             break;
         case 6:
             // Only element 0 is read. The rest of the array is not passed on.
-            Object[] paramArr6 = (Object[]) msg.obj;
+            Object[] param6 = (Object[]) msg.obj;
 
-            ((b) paramArr6[0]).qh();
+            ((b) param6[0]).qh();
 
             break;
         case 7:
-            Object[] param6 = (Object[]) msg.obj;
+            Object[] param7 = (Object[]) msg.obj;
 
-            ((b) param6[0]).bn(param6);
+            ((b) param7[0]).bn(param7);
 
             break;
         case 8:
-            Object[] param7 = (Object[]) msg.obj;
+            Object[] param8 = (Object[]) msg.obj;
 
-            ((b) param7[0]).bo(param7);
+            ((b) param8[0]).bo(param8);
 
             break;
         case 9:
-            Object[] param8 = (Object[]) msg.obj;
+            Object[] param9 = (Object[]) msg.obj;
 
-            ((b) param8[0]).bp(param8);
+            ((b) param9[0]).bp(param9);
 
             break;
         case 11:
             // Only element 0 is read. The rest of the array is not passed on.
-            Object[] paramArr9 = (Object[]) msg.obj;
+            Object[] param11 = (Object[]) msg.obj;
 
-            ((b) paramArr9[0]).qi();
+            ((b) param11[0]).qi();
 
             break;
         case 12:
-            Object[] param10 = (Object[]) msg.obj;
+            Object[] param12 = (Object[]) msg.obj;
 
-            ((b) param10[0]).bm(param10);
+            ((b) param12[0]).bm(param12);
 
             break;
         case 13:
@@ -184,13 +184,13 @@ final class g extends Handler {
                     // A missing or unreadable properties asset only drops the plugin version keys.
                     // The crash fields gathered above are still sent.
                     try {
-                        InputStream object = KonyMain.getAppContext()
+                        InputStream input = KonyMain.getAppContext()
                                 .getAssets()
                                 .open("pluginversions.properties");
 
                         Properties properties = new Properties();
 
-                        properties.load(object);
+                        properties.load(input);
 
                         String targetBuildValue = properties
                                 .getProperty("TargetBuild");
@@ -252,7 +252,7 @@ final class g extends Handler {
                             }
                         }
 
-                        object.close();
+                        input.close();
 
                         // This is stored as a JSON string, not as a nested object.
                         crashDataTable.put("pluginveride",

@@ -28,9 +28,8 @@ public final class MapViewLibrary
    */
   final Object[] dispatchCall(int methodIndex, Object[] args)
   {
-    int navigateToId = ((Integer)this.methodIds.get("navigateTo")).intValue();
     Object[] result = null;
-    if (methodIndex == navigateToId)
+    if (methodIndex == ((Integer)this.methodIds.get("navigateTo")).intValue())
     {
       // Exactly three arguments: widget, index, flag.
       if ((args == null) || (args.length != 3))

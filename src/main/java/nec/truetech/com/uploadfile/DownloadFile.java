@@ -15,6 +15,7 @@ import java.io.IOException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -70,10 +71,10 @@ public class DownloadFile extends AsyncTask<String, String, Void>
 			MultipartEntity entity = new MultipartEntity();
 			entity.addPart("file", new FileBody(filePath));
 			httppost.setEntity(entity);
-			HttpResponse response1 = httpclient.execute(httppost);
-			HttpEntity r_entity = response1.getEntity();
-			int statusCode = response1.getStatusLine().getStatusCode();
-			if (statusCode == 200)
+			HttpResponse response = httpclient.execute(httppost);
+			HttpEntity r_entity = response.getEntity();
+			int statusCode = response.getStatusLine().getStatusCode();
+			if (statusCode == HttpStatus.SC_OK)
 			{ 
 				responseString = EntityUtils.toString(r_entity);
 				
@@ -124,7 +125,7 @@ public class DownloadFile extends AsyncTask<String, String, Void>
 	}
 	public boolean isOnline() 
     {
-		KonyMain context = (KonyMain) KonyMain.getActivityContext();
+		KonyMain context = KonyMain.getActivityContext();
         ConnectivityManager cm =
             (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo netInfo = cm.getActiveNetworkInfo();
