@@ -222,8 +222,8 @@ public class BinaryAsyncHttpClient {
 
             for (int i = 0; i < nItems; i++) {
                 Object obj = table.list.elementAt(i);
-                String vType = getJSType(obj);
-                buffer.append(vType);
+                String jsonValue = toJSONValue(obj);
+                buffer.append(jsonValue);
                 // No comma after the last item.
                 if (!(i == nItems - 1))
                     buffer.append(",");
@@ -239,12 +239,12 @@ public class BinaryAsyncHttpClient {
             while (keys.hasMoreElements()) {
                 Object key = keys.nextElement();
                 Object value = table.map.get(key);
-                String vType = getJSType(value);
+                String jsonValue = toJSONValue(value);
                 buffer.append("\"");
                 buffer.append(key);
                 buffer.append("\"");
                 buffer.append(":");
-                buffer.append(vType);
+                buffer.append(jsonValue);
 
                 // A comma is added only when another key follows.
                 if (keys.hasMoreElements())
@@ -261,7 +261,7 @@ public class BinaryAsyncHttpClient {
      * Boolean and Double values are written bare. Everything else is quoted after escaping, so an
      * Integer 5 becomes "5".
      */
-    private String getJSType(Object obj) {
+    private String toJSONValue(Object obj) {
         String retStr;
 
         if (obj instanceof LuaTable) {
